@@ -311,7 +311,7 @@ public class Global {
         SHOW NOTIFICATION WITH DEFAULT SOUND.
      */
     public static void showNotifsoundvib(Context c,String txt,String txt2,String subx){
-        Intent intent = new Intent(c, MainActivity.class);
+        Intent intent = new Intent(c, MainActivityM.class);
 
         PendingIntent pendingIntent = PendingIntent.getActivity(c, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         SharedPreferences sh = c.getSharedPreferences("MY_SHARED_PREF_YM", Context.MODE_PRIVATE);
@@ -354,7 +354,7 @@ public class Global {
 
     }
     public static void showNotifsoundvibbigimg(Context c, String txt, String txt2, String subx, Bitmap bimg){
-        Intent intent = new Intent(c, MainActivity.class);
+        Intent intent = new Intent(c, MainActivityM.class);
 
 
         PendingIntent pendingIntent = PendingIntent.getActivity(c, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -400,7 +400,7 @@ public class Global {
 
     }
     public static void showNotifsoundvibbigtxt(Context c,String txt,String txt2,String subx){
-        Intent intent = new Intent(c, MainActivity.class);
+        Intent intent = new Intent(c, MainActivityM.class);
 
 
         PendingIntent pendingIntent = PendingIntent.getActivity(c, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);

@@ -94,6 +94,10 @@ public class list {
         return F17;
     }
 
+    public String getF19() {
+        return F19;
+    }
+
     public void setF1(String f1) {
         F1 = f1;
     }
