@@ -2,6 +2,7 @@ package com.ixbelor.wgbatkrmosh;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.os.Looper;
 import android.provider.Settings;
 
@@ -16,6 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.nio.file.Files;
 
 /** Each test a new phone: a fresh copy of the database asset, an empty stand-in server from its seed, serial "phone1". */
@@ -53,6 +55,18 @@ public abstract class AppTest {
     /** Runs what is posted to the main thread: the stand-in server's callbacks, fragment transactions. */
     protected static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs one of the service's readers or senders at once, as its timer would (its prefs set as the timer sets them). */
+    protected static void serv(String method) throws Exception {
+        Serv serv = Robolectric.buildService(Serv.class).get();
+        Field prefs = Serv.class.getDeclaredField("sharedPreferences");
+        prefs.setAccessible(true);
+        prefs.set(serv, RuntimeEnvironment.getApplication().getSharedPreferences("MY_SHARED_PREF_YM", Context.MODE_PRIVATE));
+        Method m = Serv.class.getDeclaredMethod(method);
+        m.setAccessible(true);
+        m.invoke(serv);
+        idle();
     }
 
     /** The stand-in server's whole tree. */
