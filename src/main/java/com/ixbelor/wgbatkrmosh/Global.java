@@ -140,10 +140,10 @@ public class Global {
         rootok= FirebaseDatabase.getInstance().getReference().child("m");
 
         Map<String,Object> m=new HashMap<String, Object>();
-        String department_real=id+","+r_id;
+        String department_real=r_id;
         rootok.updateChildren(m);
         /*
-            write the value and a server timestamp under "id,r_id"
+            write the value and a server timestamp under the request's key r_id
              */
         DatabaseReference rootworkerlastvalue=rootok.child(department_real);
 
@@ -316,7 +316,7 @@ public class Global {
         PendingIntent pendingIntent = PendingIntent.getActivity(c, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         SharedPreferences sh = c.getSharedPreferences("MY_SHARED_PREF_YM", Context.MODE_PRIVATE);
         try{if(Integer.parseInt(sh.getString("idnotif",""))>=0){
-            SavePreferences("idnotif",String.valueOf(Integer.parseInt(sh.getString("idnotif","")+"1")),c);
+            SavePreferences("idnotif",String.valueOf(Integer.parseInt(sh.getString("idnotif",""))+1),c);
 
         }else{
             SavePreferences("idnotif","1",c);
@@ -360,7 +360,7 @@ public class Global {
         PendingIntent pendingIntent = PendingIntent.getActivity(c, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         SharedPreferences sh = c.getSharedPreferences("MY_SHARED_PREF_YM", Context.MODE_PRIVATE);
         try{if(Integer.parseInt(sh.getString("idnotif",""))>=0){
-            SavePreferences("idnotif",String.valueOf(Integer.parseInt(sh.getString("idnotif","")+"1")),c);
+            SavePreferences("idnotif",String.valueOf(Integer.parseInt(sh.getString("idnotif",""))+1),c);
 
         }else{
             SavePreferences("idnotif","1",c);
@@ -406,7 +406,7 @@ public class Global {
         PendingIntent pendingIntent = PendingIntent.getActivity(c, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         SharedPreferences sh = c.getSharedPreferences("MY_SHARED_PREF_YM", Context.MODE_PRIVATE);
         try{if(Integer.parseInt(sh.getString("idnotif",""))>=0){
-            SavePreferences("idnotif",String.valueOf(Integer.parseInt(sh.getString("idnotif","")+"1")),c);
+            SavePreferences("idnotif",String.valueOf(Integer.parseInt(sh.getString("idnotif",""))+1),c);
 
         }else{
             SavePreferences("idnotif","1",c);
@@ -452,7 +452,7 @@ public class Global {
         SavePreferences("notif_cust", "1", c);
         SharedPreferences sh = c.getSharedPreferences("MY_SHARED_PREF_YM", Context.MODE_PRIVATE);
         try{if(Integer.parseInt(sh.getString("idnotif",""))>=0){
-            SavePreferences("idnotif",String.valueOf(Integer.parseInt(sh.getString("idnotif","")+"1")),c);
+            SavePreferences("idnotif",String.valueOf(Integer.parseInt(sh.getString("idnotif",""))+1),c);
 
         }else{
             SavePreferences("idnotif","1",c);

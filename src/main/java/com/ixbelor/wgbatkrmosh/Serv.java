@@ -435,7 +435,6 @@ public class Serv extends Service {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 for (DataSnapshot ds : dataSnapshot.getChildren()) {
-                    isinsertx = false;
                     Map<String, Object> map = (Map<String, Object>) ds.getValue();
                     try {
                         String key = ds.getKey();
@@ -489,7 +488,7 @@ public class Serv extends Service {
                                     }
                                     int existblk = dbc.getInstance(getApplicationContext()).existblk(seriall[1]);
                                     if (existblk > 0) {
-                                        Global.snd(getApplicationContext(), seriall[1], d, "b", key, "تم وضعه في القائمه السوداء بشكل اليا", "x");
+                                        Global.snd(getApplicationContext(), seriall[1], key, "b", key, "تم وضعه في القائمه السوداء بشكل اليا", "x");
                                     }
                                 }
                             } catch (Exception ex) {
@@ -532,10 +531,10 @@ public class Serv extends Service {
                 for(DataSnapshot ds :dsp.getChildren()) {
                     Map<String, Object> map = (Map<String, Object>) ds.getValue();
                     try{
-                        String key =ds.getKey(); //node
-                        String blkserail = map.get("s").toString();
+                        String key =ds.getKey(); //node: "<request id: branch,customer,time>,<this branch's serial s>"
+                        String blkserail = key.split(",")[1];
                         String serailphone=Global.getSerial(getApplicationContext());
-                        if(serailphone.equalsIgnoreCase(blkserail)) {
+                        if(serailphone.equalsIgnoreCase(map.get("s").toString())) {
                             String w = map.get("w").toString();
                             String d = map.get("d").toString();
                             String dt = Global.convertLongtoDate(Long.valueOf(d));
@@ -638,7 +637,7 @@ public class Serv extends Service {
                             }
                             int existblk = dbc.getInstance(getApplicationContext()).existblk(nodeint[1]);
                             if (existblk > 0) {
-                                Global.snd(getApplicationContext(), nodeint[1], d, "b", nodestr, "تم وضعه في القائمه السوداء بشكل اليا من الاداره العامه", "xm");
+                                Global.snd(getApplicationContext(), nodeint[1], nodestr, "b", nodestr, "تم وضعه في القائمه السوداء بشكل اليا من الاداره العامه", "xm");
                             }
                         }
                     } catch (Exception ex) {
@@ -745,7 +744,9 @@ public class Serv extends Service {
 
                                                 FirebaseStorage.getInstance().getReference().child(f + "/" + img + ".png").getDownloadUrl().addOnSuccessListener(new OnSuccessListener<Uri>() {
                                                     @Override
-                                                    public void onSuccess(Uri uri) {
+                                                    public void onSuccess(final Uri uri) {
+                                                        // Picasso's get() refuses the main thread, where this listener is called
+                                                        new Thread(new Runnable() { @Override public void run() {
                                                         try {
                                                             Bitmap bitmap = Picasso.with(getApplicationContext()).load(uri).get();
                                                             Global.showNotifsoundvibbigimg(getApplicationContext(), note, title, "وقت ارسال الاشعار:" + dte, bitmap);
@@ -758,6 +759,7 @@ public class Serv extends Service {
 
                                                         } catch (Exception ex) {
                                                         }
+                                                        }}).start();
                                                     }
                                                 }).addOnFailureListener(new OnFailureListener() {
                                                     @Override
@@ -1651,7 +1653,7 @@ public class Serv extends Service {
     private void updaten_n() {
         try {
             ArrayList<list> listtt = new ArrayList<>();
-            listtt = dbc.getInstance(getApplicationContext()).getreplay();
+            listtt = dbc.getInstance(getApplicationContext()).getreplayaftercheck();
             boolean isabr = dbc.getInstance(getApplicationContext()).update_nmanager(listtt.get(0).getF1(), listtt.get(0).getF2(), "n", listtt.get(0).getF3(), listtt.get(0).getF4());
             if (isabr) {
                 dbc.getInstance(getApplicationContext()).delete_replay(listtt.get(0).getF1(), listtt.get(0).getF4());
