@@ -175,7 +175,7 @@ public class MainActivityM extends AppCompatActivity {
         addmenu("2");
     }
 
-    /** Staff login: the management's general word and password, or a branch's two passwords on its own phone. */
+    /** Staff login: the management's general word and password, or a branch's two passwords (as the server has them) on its own phone. */
     private void login() {
         final Dialog d = new Dialog(this);
         d.setContentView(R.layout.login);
@@ -193,10 +193,10 @@ public class MainActivityM extends AppCompatActivity {
                     @Override
                     public void onDataChange(@NonNull DataSnapshot snapshot) {
                         String enable_butt = "0";
-                        if (p1.length() > 0 && p1.equals(serverpass(snapshot, "ps")) && p2.equals(serverpass(snapshot, "pm"))) {
+                        if (p1.length() > 0 && p1.equals(serverpass(snapshot, "ps", "k")) && p2.equals(serverpass(snapshot, "pm", "k"))) {
                             enable_butt = "2";
-                        } else if (idbr > 0 && p1.length() > 0 && p1.equals(((list) dbc.getInstance(MainActivityM.this).get_data_br_buy(String.valueOf(idbr)).get(0)).getF8())
-                                && p2.equals(serverpass(snapshot, "p" + idbr))) {
+                        } else if (idbr > 0 && p1.length() > 0 && p1.equals(serverpass(snapshot, "b", String.valueOf(idbr)))
+                                && p2.equals(serverpass(snapshot, "p" + idbr, "k"))) {
                             enable_butt = "1";
                         }
                         if (enable_butt.equals("0")) {
@@ -217,13 +217,15 @@ public class MainActivityM extends AppCompatActivity {
         d.show();
     }
 
-    /** The password kept at node/k/p on the server, or null. */
-    private String serverpass(DataSnapshot root, String node) {
+    /** The password kept at node/key/p on the server, or null. */
+    private String serverpass(DataSnapshot root, String node, String key) {
         for (DataSnapshot ds : root.getChildren()) {
             if (ds.getKey().equals(node)) {
                 for (DataSnapshot k : ds.getChildren()) {
-                    Object p = ((Map<String, Object>) k.getValue()).get("p");
-                    return p == null ? null : p.toString();
+                    if (k.getKey().equals(key)) {
+                        Object p = ((Map<String, Object>) k.getValue()).get("p");
+                        return p == null ? null : p.toString();
+                    }
                 }
             }
         }

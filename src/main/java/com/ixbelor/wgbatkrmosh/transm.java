@@ -1642,11 +1642,12 @@ public class transm extends Fragment {
                 }
             });
 
-            // The summary row updates views outside the list each time it is bound. getF6 and
-            // getF7 must parse as long, or getView throws, because this part is outside the try.
+            // The summary row updates views outside the list each time it is bound: getF6 is the
+            // sum of the totals, getF7 the sum of the amounts. Both must parse as long, or getView
+            // throws, because this part is outside the try.
             if(lista.get(position).getF2().equalsIgnoreCase("")) {
-                ttotal.setText(formatter.format(Long.parseLong(lista.get(position).getF7())));
-                tamount.setText(formatter.format(Long.parseLong(lista.get(position).getF6())));
+                ttotal.setText(formatter.format(Long.parseLong(lista.get(position).getF6())));
+                tamount.setText(formatter.format(Long.parseLong(lista.get(position).getF7())));
                 // A balance of "0" is shown as a bare 0 without the label or the getF8 text.
                 if(lista.get(position).getF9().equalsIgnoreCase("0")){
                     tbal.setText("0");

@@ -69,9 +69,10 @@ public class MainActivityMTest extends AppTest {
 
     @Test
     public void aBranchLogsInOnlyOnItsOwnPhone() throws Exception {
-        db().insertbr("4", "مطعم\nفرع الستين", "phone1", "0", "img1", "1000", "ريال", "1", "55", "777", "الستين", "0", "1");
+        db().insertbr("4", "مطعم\nفرع الستين", "phone1", "0", "img1", "1000", "ريال", "1", "00", "777", "الستين", "0", "1");
         MainActivityM a = start();
         com.google.firebase.database.FirebaseDatabase.getInstance().getReference().child("p4").child("k").child("p").setValue("66");
+        com.google.firebase.database.FirebaseDatabase.getInstance().getReference().child("b").child("4").child("p").setValue("55"); // changed by management since the phone synced
         login(a, "55", "66");
         assertEquals("1", db().getparam("enable_butt", "param"));
         assertTrue(a.chkm_y());
