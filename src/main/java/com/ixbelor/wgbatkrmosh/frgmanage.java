@@ -541,7 +541,9 @@ public class frgmanage extends Fragment {
 
                                                                         FirebaseStorage.getInstance().getReference().child(f + "/" + imgname.getText().toString() + ".png").getDownloadUrl().addOnSuccessListener(new OnSuccessListener<Uri>() {
                                                                             @Override
-                                                                            public void onSuccess(Uri uri) {
+                                                                            public void onSuccess(final Uri uri) {
+                                                                                // Picasso's get() refuses the main thread, where this listener is called
+                                                                                new Thread(new Runnable() { @Override public void run() {
                                                                                 try {
                                                                                     Bitmap result = Picasso.with(getActivity()).load(uri).get();
                                                                                     Global.showNotifsoundvibbigimg(getActivity(), txt.getText().toString(), tit.getText().toString(), "وقت ارسال الاشعار:" + dat, result);
@@ -550,6 +552,7 @@ public class frgmanage extends Fragment {
                                                                                 } catch (Exception ee) {
 
                                                                                 }
+                                                                                }}).start();
 
 
                                                                             }
