@@ -1,0 +1,37 @@
+package com.ixbelor.wgbatkrmosh;
+
+import static com.ixbelor.wgbatkrmosh.frgmainTest.shown;
+import static com.ixbelor.wgbatkrmosh.frgmainTest.text;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.widget.ListView;
+
+import org.junit.Test;
+
+/** J12: the offers screen: the q offers and the meals of the class "عروض"; a tap opens the branch. */
+public class frgqTest extends AppTest {
+
+    @Test
+    public void listsTheOffersAndOpensTheirBranch() throws Exception {
+        MainActivityM a = frgmainTest.home(server);
+        shadowOf(a).clickMenuItem(R.id.offers);
+        assertEquals("frgq", shown(a));
+        ListView lv = (ListView) a.findViewById(R.id.lst);
+        assertEquals(2, lv.getAdapter().getCount());
+        View offer = lv.getAdapter().getView(0, null, lv);
+        assertEquals("مطعم النخيل\nفرع حده", text(offer, R.id.textView1));
+        assertEquals("دجاجه مع عصير 3500", text(offer, R.id.txt2));
+        assertEquals(View.GONE, offer.findViewById(R.id.txt3).getVisibility());
+        View meal = lv.getAdapter().getView(1, null, lv);
+        assertEquals("مندي لحم", text(meal, R.id.txt2));
+        assertEquals("5000 ريال", text(meal, R.id.txt3));
+
+        meal.findViewById(R.id.card_view).performClick();
+        assertEquals("frgw", shown(a));
+        assertEquals("2", db().getparam("id", "b", "selected", "1"));
+        assertEquals("فرع الستين", a.getSupportActionBar().getSubtitle());
+        assertEquals("3", db().getparam("wht", "param"));
+    }
+}
