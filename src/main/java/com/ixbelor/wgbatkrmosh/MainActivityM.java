@@ -203,6 +203,14 @@ public class MainActivityM extends AppCompatActivity {
                             Global.don(MainActivityM.this, "كلمة المرور غير صحيحه");
                         } else {
                             dbc.getInstance(MainActivityM.this).update_param("enable_butt", enable_butt, "param");
+                            if (enable_butt.equals("1")) {
+                                // the phone's own branch: selected, as frgmain selects it, and in its
+                                // branch list (management's un_cls keeps that list on its phone)
+                                dbc.getInstance(MainActivityM.this).update_selected_br();
+                                dbc.getInstance(MainActivityM.this).update_selected_brm(Global.getSerial(MainActivityM.this));
+                                dbc.getInstance(MainActivityM.this).insertbranch(String.valueOf(idbr),
+                                        dbc.getInstance(MainActivityM.this).get_namebr(String.valueOf(idbr)));
+                            }
                             panel();
                         }
                     }

@@ -4639,7 +4639,7 @@ public class dbc extends SQLiteAssetHelper {
 			if (sd.canWrite()) {
 				String s=path+"ok";
 				String currentDBPath= "//data//"+"com.ixbelor.wgbatkrmosh"+"//databases//"+"wgbat.sqlite";
-				File file = new File(data,currentDBPath);
+				File file = context.getDatabasePath(DB_NAME);// where this phone keeps it, not a fixed /data/data path
 				File infile =new File(sd,s);
 
 				FileChannel iChannel = new FileInputStream(infile).getChannel();
@@ -4677,7 +4677,7 @@ public class dbc extends SQLiteAssetHelper {
 
 		}
 
-		File currentDB = new File(DB_PATH + DB_NAME);
+		File currentDB = context.getDatabasePath(DB_NAME);// where this phone keeps it, not a fixed /data/data path
 		FileInputStream fis = new FileInputStream(currentDB);
 		SimpleDateFormat fmt = new SimpleDateFormat("dd-MM-yyyy-hh-mm-ss_a", Locale.US);
 		Date currentTime_2 = new Date();

@@ -710,6 +710,10 @@ public class frgreplay extends Fragment {
 		cnx.registerReceiver(new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context arg0, Intent arg1) {
+				// One answer per send: left registered, this receiver would answer its request
+				// again on every later send. The wait ends whatever the result.
+				cnx.unregisterReceiver(this);
+				progressDialog.dismiss();
 				switch (getResultCode()) {
 				// The cloud record with type "sms" is written only on RESULT_OK. Every other
 				// result code just shows a toast, and nothing is written for the request.

@@ -377,8 +377,7 @@ public class un_cls extends Fragment {
             } else {
                 holder = (ListContent) convertView.getTag();
             }
-            // In unit rows the hidden no view is never given text by this adapter. Whatever it
-            // holds is what deldepart receives.
+            // Unit rows hide the no view: a unit is kept on this phone only, under its rowid (ord).
             holder.no.setVisibility(View.GONE);
             holder.n.setText(lista.get(position).getF1());
             // A new listener is attached on every bind because recycled rows would otherwise keep
@@ -390,13 +389,14 @@ public class un_cls extends Fragment {
                         public void onClick(DialogInterface dialog, int which) {
                             switch (which){
                                 case DialogInterface.BUTTON_POSITIVE:
-                                    progressDialog = new ProgressDialog(getActivity());
-                                    progressDialog.setMessage("الرجاء الانتظار....");
-                                    progressDialog.show();
-                                    progressDialog.setCancelable(false);
-                                    // The remote record is deleted first. The local row is removed
-                                    // only after the server reports success, inside deldepart.
-                                    deldepart(holder.no.getText().toString(),"تم حذف القسم");
+                                    // The list is rebuilt only when delete_un reports success.
+                                    if(dbc.getInstance(getActivity()).delete_un(dbc.getInstance(getActivity()).getparamrowid(holder.n.getText().toString()))){
+                                        Toast.makeText(getActivity(), "تم الحذف", Toast.LENGTH_SHORT).show();
+                                        try {
+                                            lstvun.setAdapter(new MyArrayAdapterun(getActivity(), dbc.getInstance(getActivity()).getun()));
+                                            stopscrollview(lstvun);
+                                        }catch (Exception e){}
+                                    }
                                     break;
                             }
                         }
@@ -461,19 +461,13 @@ public class un_cls extends Fragment {
                         public void onClick(DialogInterface dialog, int which) {
                             switch (which){
                                 case DialogInterface.BUTTON_POSITIVE:
-                                    // Deletion is by displayed name, not by order. The list is
-                                    // rebuilt only when delete_classific reports success, and a
-                                    // failure shows no message.
-                                    if(dbc.getInstance(getActivity()).
-                                            delete_classific(holder.n.getText().toString())){
-                                        Toast.makeText(getActivity(), "تم الحذف", Toast.LENGTH_SHORT).show();
-                                        try {
-                                            MyArrayAdaptercls myarrayAdapteruns = new MyArrayAdaptercls(getActivity(),
-                                                    dbc.getInstance(getActivity()).getclassificationord());
-                                            lstvcls.setAdapter(myarrayAdapteruns);
-                                            stopscrollview(lstvcls);
-                                        }catch (Exception eee){}
-                                    }
+                                    progressDialog = new ProgressDialog(getActivity());
+                                    progressDialog.setMessage("الرجاء الانتظار....");
+                                    progressDialog.show();
+                                    progressDialog.setCancelable(false);
+                                    // The remote record v/<ord> is deleted first. The local row is
+                                    // removed only after the server reports success, inside deldepart.
+                                    deldepart(holder.no.getText().toString(),holder.n.getText().toString(),"تم حذف القسم");
                                     break;
                             }
                         }
@@ -551,10 +545,11 @@ public class un_cls extends Fragment {
 
     }
     /**
-     * Removes v/<iddepart> from Firebase and then the matching local unit. The mes text is shown
-     * through Global.updateexchangevalue after the local step, whether or not delete_un succeeded.
+     * Removes v/<iddepart> from Firebase and then the local classification named n (deletion is by
+     * displayed name). The mes text is shown through Global.updateexchangevalue after the local
+     * step, whether or not delete_classific succeeded.
      */
-    private void deldepart(final String iddepart,final String mes){
+    private void deldepart(final String iddepart,final String n,final String mes){
         DatabaseReference departRef = FirebaseDatabase.getInstance().getReference().child("v").child(iddepart);
         departRef.removeValue().addOnCompleteListener(new OnCompleteListener<Void>() {
             @Override
@@ -564,13 +559,13 @@ public class un_cls extends Fragment {
                 if (task.isSuccessful()) {
                     try{
                         if(dbc.getInstance(
-                                getActivity()).delete_un(iddepart)){
+                                getActivity()).delete_classific(n)){
                             Toast.makeText(getActivity(), "تم الحذف", Toast.LENGTH_SHORT).show();
                             try {
-                                MyArrayAdapterun myarrayAdapterun = new MyArrayAdapterun(getActivity(),
-                                        dbc.getInstance(getActivity()).getun());
-                                lstvun.setAdapter(myarrayAdapterun);
-                                stopscrollview(lstvun);
+                                MyArrayAdaptercls myarrayAdaptercls = new MyArrayAdaptercls(getActivity(),
+                                        dbc.getInstance(getActivity()).getclassificationord());
+                                lstvcls.setAdapter(myarrayAdaptercls);
+                                stopscrollview(lstvcls);
                             }catch (Exception e){}
                         }
 
