@@ -251,6 +251,7 @@ public class frgmyacc extends Fragment {
         final String payload = db.convert_only_number(w);
         final String key = devicebr + "," + serial + "," + Global.dnow("un");
         final String brname = db.get_namebr(brno);
+        db.update_param("bractive", brno, "param"); // the branch an SMS approval (ComSms) activates the app for
         progressDialog = new ProgressDialog(getActivity());
         progressDialog.setMessage("الرجاء الانتظار....");
         progressDialog.show();
