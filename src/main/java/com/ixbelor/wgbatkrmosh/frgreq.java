@@ -10,12 +10,17 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.print.PrintAttributes;
+import android.print.PrintManager;
 import android.text.Editable;
+import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.DatePicker;
@@ -49,6 +54,7 @@ public class frgreq extends Fragment {
 	ProgressDialog progressDialog;
 	TextView dat, srch;
 	private ListView lstv;
+	WebView printView; // kept until the print job has the page
 	Calendar myCalendar = Calendar.getInstance();
 
 	public static frgreq getInstance() {
@@ -94,7 +100,7 @@ public class frgreq extends Fragment {
 				listfill(dat.getText().toString(), srch.getText().toString());
 			}
 		});
-		dat.setText(new SimpleDateFormat("dd/MM/yyyy", Locale.US).format(myCalendar.getTime()));
+		dat.setText(Global.convertLongtoDate(System.currentTimeMillis()).substring(0, 10)); // today as Serv dates the orders
 		Global.SavePreferences("datstr", dat.getText().toString(), getActivity());
 		Global.SavePreferences("shrchstr", "", getActivity());
 		listfill(dat.getText().toString(), "");
@@ -150,8 +156,9 @@ public class frgreq extends Fragment {
 
 	/**
 	 * Writes the reply to the customer under "m/<order id>" (not "t", a text only management reads)
-	 * and to management under "mm/<order id>" as frgreplay does, then marks the order answered with
-	 * the text management's service stores for it (trans/transm count the accepted ones by it).
+	 * and to management under "mm/<order id>" as frgreplay does, then, unless it is only a message to
+	 * management ("t"), marks the order answered with the text management's service stores for it
+	 * (trans/transm count the accepted ones by it).
 	 */
 	private void snd(final list l, final String wht, final String mess, final String reast) {
 		progressDialog = new ProgressDialog(getActivity());
@@ -189,7 +196,9 @@ public class frgreq extends Fragment {
 					if (wht.equals("b")) {
 						dbc.getInstance(getActivity()).insert("serial", l.getF9(), "blk");
 					}
-					dbc.getInstance(getActivity()).update_n(l.getF11(), txt, "x", Global.dnow("n"));
+					if (!wht.equals("t")) {
+						dbc.getInstance(getActivity()).update_n(l.getF11(), txt, "x", Global.dnow("n"));
+					}
 					MainActivityM.getInstance().addBadgeView4(getActivity(),
 							(dbc.getInstance(getActivity()).messbrnotreplay("x")
 									+ dbc.getInstance(getActivity()).messbrnotreplay("xm")
@@ -242,7 +251,10 @@ public class frgreq extends Fragment {
 		});
 	}
 
-	/** Returns one meal of the order: "rr/<order id>" {n,u,q,p,d}, which management's service reads into returnw. */
+	/**
+	 * Returns one meal of the order: "rr/<order id>" {n,u,q,p,d}, which management's service reads
+	 * into returnw, and into this phone's returnw as that service does, so the day's total drops it.
+	 */
 	private void sndreturn(final list l, String it) {
 		final String[] p = it.split("#", 5);
 		Map<String, Object> map = new HashMap<String, Object>();
@@ -255,6 +267,9 @@ public class frgreq extends Fragment {
 		rr.child(l.getF11()).updateChildren(map);
 		rr.addListenerForSingleValueEvent(new ValueEventListener() {
 			public void onDataChange(DataSnapshot dataSnapshot) {
+				if (!dbc.getInstance(getActivity()).insert_returnw(p[0], p[1], "1", p[2], l.getF11(), l.getF9())) {
+					dbc.getInstance(getActivity()).update_q_returnw(p[0], p[1], l.getF11(), l.getF9());
+				}
 				Global.don(getActivity(), "تم ارجاع وجبه " + p[0]);
 			}
 
@@ -262,6 +277,28 @@ public class frgreq extends Fragment {
 				Global.don(getActivity(), "تاكد من اتصالك بالنت");
 			}
 		});
+	}
+
+	/**
+	 * Prints the order as transm prints its reports: once its page is loaded, the WebView's print
+	 * adapter goes to the PrintManager, in a job named by the printer the staff set up.
+	 */
+	private void print(String text) {
+		String printer = getActivity().getSharedPreferences("MY_SHARED_PREF_YM", Context.MODE_PRIVATE).getString("printer_name", "");
+		final String name = printer.length() > 0 ? printer : "default";
+		printView = new WebView(getActivity());
+		printView.setWebViewClient(new WebViewClient() {
+			@Override
+			public void onPageFinished(WebView view, String url) {
+				try {
+					PrintManager printManager = (PrintManager) getActivity().getSystemService(Context.PRINT_SERVICE);
+					printManager.print(name, view.createPrintDocumentAdapter(name), new PrintAttributes.Builder().build());
+				} catch (Exception e) {
+				}
+			}
+		});
+		printView.loadDataWithBaseURL(null, "<html><body dir=\"rtl\"><pre>" + TextUtils.htmlEncode(text) + "</pre></body></html>",
+				"text/HTML", "UTF-8", null);
 	}
 
 	private class myArrayAdapter extends BaseAdapter {
@@ -338,6 +375,13 @@ public class frgreq extends Fragment {
 				}
 			}
 			((TextView) view.findViewById(R.id.messege)).setText(mess);
+			final String order = mess;
+			view.findViewById(R.id.reqprint).setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					print(order);
+				}
+			});
 			view.findViewById(R.id.reqreplay).setVisibility(typ.equals("x") && replay.equals("0") ? View.VISIBLE : View.GONE);
 			view.findViewById(R.id.reqw).setVisibility(typ.equals("x") ? View.VISIBLE : View.GONE);
 			view.findViewById(R.id.reqok).setOnClickListener(new View.OnClickListener() {

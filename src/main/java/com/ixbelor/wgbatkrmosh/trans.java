@@ -84,7 +84,7 @@ public class trans extends Fragment {
         llbal = (LinearLayout) v.findViewById(R.id.llbal);
         lv = (ListView) v.findViewById(R.id.lv);
         lvrep = (ListView) v.findViewById(R.id.lvrep);
-        tdate.setText(new SimpleDateFormat("dd/MM/yyyy", Locale.US).format(myCalendar.getTime()));
+        tdate.setText(Global.convertLongtoDate(System.currentTimeMillis()).substring(0, 10)); // today as Serv dates the orders
         getd(tdate);
 
         Button btnsend = (Button) v.findViewById(R.id.btnsend);
@@ -122,7 +122,7 @@ public class trans extends Fragment {
                     userMap.put("t", "b");
                     userMap.put("a", etbal.getText().toString());
                     userMap.put("b", brid);
-                    userMap.put("d", new SimpleDateFormat("dd/MM/yyyy", Locale.US).format(Calendar.getInstance().getTime()));
+                    userMap.put("d", Global.convertLongtoDate(System.currentTimeMillis()).substring(0, 10));
                     snd("b" + brid, userMap, "تم ارسال الرصيد الافتتاحي الى الاداره");
                 }
             }

@@ -20,11 +20,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.HashMap;
-import java.util.Locale;
 import java.util.Map;
 
 /** J35: the branch phone's daily takeaway movement (trans), sent to management as node "a". */
@@ -41,7 +38,7 @@ public class transTest extends AppTest {
         db = dbc.getInstance(activity);
         db.insertbr("3", "مطعم\nفرع النصر", "branch-3", "0", "b3", "1000", "ريال", "1", "p", "777", "شارع", "10", "1");
         db.update_param("enable_butt", "1", "param");
-        today = new SimpleDateFormat("dd/MM/yyyy", Locale.US).format(new Date());
+        today = Global.convertLongtoDate(System.currentTimeMillis()).substring(0, 10); // as Serv dates the orders
         // two orders as Serv stores them, answered "accepted" by the branch; one refused
         order("k1", "علي", "1#شاورما#1500#2,2#عصير#500#1", OK);
         order("k2", "سعيد", "1#شاورما#1500#1", OK);
