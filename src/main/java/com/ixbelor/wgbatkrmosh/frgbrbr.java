@@ -308,17 +308,22 @@ public class frgbrbr extends Fragment {
                                             ) > 0) {
                                                 Global.don(getActivity(),"هذه الوجبه موجوده من قبل");
                                             } else {
+                                                // Key is the "yyMMddhhmmss" timestamp with its first five characters dropped, so the year,
+                                                // the month and the first digit of the day are lost, with the branch id appended. For
+                                                // example 240315093007 with branch 4 gives "5093007" + "4". The "hh" field is a 12-hour
+                                                // clock, so the same time in the morning and the evening produces the same key. Two adds
+                                                // for one branch in the same second also share a key, and the second write overwrites the
+                                                // first.
+                                                String key = new SimpleDateFormat("yyMMddhhmmss", Locale.US).format(new Date()).substring(5) + branchIdEdit.getText().toString();
                                                 try {
-                                                    // The new local id is the branch's maxidw plus one,
-                                                    // so local ids increase per branch. The Firebase key
-                                                    // built in addItem is made separately and does not
-                                                    // match this id.
-                                                    int maxidw = dbc.getInstance(getActivity()).maxidw(branchIdEdit.getText().toString());
+                                                    // The local id is the server key that addItem writes
+                                                    // the meal under, so the edit and delete buttons of
+                                                    // the meals screen find it on the server.
                                                     // Any failure in the local insert is swallowed, and
                                                     // the remote add below still runs. The local and
                                                     // remote copies can therefore end up out of step.
                                                     dbc.getInstance(getActivity()).insertw(
-                                                            String.valueOf((maxidw + 1)),
+                                                            key,
                                                             branchIdEdit.getText().toString(),
                                                             nameEdit.getText().toString(),
                                                             priceEdit.getText().toString(),
@@ -338,6 +343,7 @@ public class frgbrbr extends Fragment {
                                                 //start firebase sync
                                                 addItem(
                                                         cnx,
+                                                        key,
                                                         branchIdEdit.getText().toString(),
                                                         nameEdit.getText().toString(),
                                                         priceEdit.getText().toString(),
@@ -397,19 +403,12 @@ public class frgbrbr extends Fragment {
         return v;
     }
 
-    private void addItem(final Context cnx, String branchId, String itemName, String itemPrice, String itemPriceOld, String itemClassification, String imageFolder,String imageNumber,String itemUnit,String othText) {
+    private void addItem(final Context cnx, String key, String branchId, String itemName, String itemPrice, String itemPriceOld, String itemClassification, String imageFolder,String imageNumber,String itemUnit,String othText) {
         try {
             rootRef = FirebaseDatabase.getInstance().getReference();
         } catch (Exception e) {}
         rootRef = FirebaseDatabase.getInstance().getReference().child("w");
         HashMap<String,Object> m = new HashMap<>();
-        // Key is the "yyMMddhhmmss" timestamp with its first five characters dropped, so the year,
-        // the month and the first digit of the day are lost, with the branch id appended. For
-        // example 240315093007 with branch 4 gives "5093007" + "4". The "hh" field is a 12-hour
-        // clock, so the same time in the morning and the evening produces the same key. Two adds
-        // for one branch in the same second also share a key, and the second write overwrites the
-        // first.
-        String key = new SimpleDateFormat("yyMMddhhmmss", Locale.US).format(new Date()).substring(5) + String.valueOf(branchId);
         // The map m is empty here, so this call sends an update that changes no children.
         rootRef.updateChildren(m);
         DatabaseReference itemRef = rootRef.child(key);
