@@ -304,7 +304,7 @@ public class MainActivityM extends AppCompatActivity {
         if (wht.equals("2") || wht.equals("6")) {
             dbc.getInstance(this).update_param("wht", "1", "param");
             panel();
-        } else if (wht.equals("4")) {
+        } else if (wht.equals("4") && !dbc.getInstance(this).get_brno_buy().equals("0")) { // an empty cart goes home
             dbc.getInstance(this).update_param("wht", "3", "param");
             frg("frgw");
             addmenu("3");

@@ -98,6 +98,8 @@ public class MainActivityMTest extends AppTest {
         db().update_param("wht", "8", "param");
         a.onBackPressed();
         assertEquals("frgbuy", shown(a));
+        a.onBackPressed(); // an empty cart: home (with one, frgwTest goes back to its branch's meals)
+        assertEquals("frgmain", shown(a));
     }
 
     @Test
