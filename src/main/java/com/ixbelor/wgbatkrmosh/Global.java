@@ -101,6 +101,7 @@ public class Global {
                             @Override
                             public void onDataChange(@NonNull DataSnapshot snapshot) {
                                 for(DataSnapshot dds: snapshot.getChildren()){
+                                    if (!dds.getKey().equals(ds.getKey())) continue; // each child gets its own value plus one
                                     try{prog.dismiss();}catch (Exception s){}
 
                                     try {
@@ -116,6 +117,7 @@ public class Global {
 
                             @Override
                             public void onCancelled(@NonNull DatabaseError e) {
+                                try{prog.dismiss();}catch (Exception s){}
                                 Toast.makeText(cnx,"هناك خطا تاكد من اتصالك بالنت2",Toast.LENGTH_SHORT).show();
                             }
                         });
@@ -125,6 +127,8 @@ public class Global {
 
                 @Override
                 public void onCancelled(@NonNull DatabaseError e) {
+                    try{prog.dismiss();}catch (Exception s){}
+                    Toast.makeText(cnx,"هناك خطا تاكد من اتصالك بالنت2",Toast.LENGTH_SHORT).show();
                 }
             });
 

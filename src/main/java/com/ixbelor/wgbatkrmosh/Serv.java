@@ -497,7 +497,7 @@ public class Serv extends Service {
                     } catch (Exception ex) {
                     }
                 }
-                if (isinsertx) {
+                if (cntreq > 0) { // any request of this read, not only the last
                     isinsertx = false;
                     Global.showNotifsoundvib(getApplicationContext(), "لديك (" + cntreq + ") طلب من العملاء", getString(R.string.app_name), "وقت الارسال:" + xDate);
                     try {
@@ -643,7 +643,7 @@ public class Serv extends Service {
                     } catch (Exception ex) {
                     }
                 }
-                if (isinsertxm) {
+                if (cntreq > 0) {
                     isinsertxm = false;
                     Global.showNotifsoundvib(getApplicationContext(), "وصول (" + cntreq + ") طلب من العملاء للفروع", getString(R.string.app_name), "وقت الارسال:" + xmDate);
                     cntreq = 0;
@@ -819,7 +819,7 @@ public class Serv extends Service {
 
                         if(TimeUnit.MILLISECONDS.toSeconds(diff)>=9090)
                         {
-                            delnotif("e");
+                            delnotif("e/" + dataSnapshot.getKey()); // only this old notification
                         }
 
                     } catch (Exception ex) {}
@@ -993,7 +993,7 @@ public class Serv extends Service {
                             stra = dti;
                             boolean isdevallow = false;
                             try {
-                                isdevallow = dbc.getInstance(getApplicationContext()).insertdevicea(seriall[1], ww[0], ww[1], ww[2]);
+                                isdevallow = dbc.getInstance(getApplicationContext()).insertdevicea(seriall[1], ww[1], ww[2], ww[3]);
                             } catch (Exception ex) {
                             }
                             if (isdevallow) {

@@ -412,7 +412,7 @@ public class dbc extends SQLiteAssetHelper {
 			String column4,String column5,String column6,
 			String column7,String column8,String column9,String column10) {
 		try{
-			if(column10.equalsIgnoreCase(null))
+			if(column10==null)
 				column10="";
 		}catch (Exception e) {
 
@@ -3589,7 +3589,7 @@ public class dbc extends SQLiteAssetHelper {
 		String ff3=dat.substring(6,10);
 		ff3=ff3+ff2+ff1;
 		try{
-			String Query = "select ifnull(amt,0) from trans where CAST(substr(dat,7,9)||substr(dat,4,2)||substr(dat,1,2)" +
+			String Query = "select ifnull(amt,0) from trans where CAST(substr(dat,7,4)||substr(dat,4,2)||substr(dat,1,2)" +
 					"as INTEGER)=? and br=?";
 			cursor=db.rawQuery(Query,new String[]{ff3,id});
 			cursor.moveToFirst();
@@ -3615,7 +3615,7 @@ public class dbc extends SQLiteAssetHelper {
 		String ff3=dat.substring(6,10);
 		ff3=ff3+ff2+ff1;
 		try{
-			String Query = "select ifnull(amt,0) from trans where CAST(substr(dat,7,9)||substr(dat,4,2)||substr(dat,1,2)" +
+			String Query = "select ifnull(amt,0) from trans where CAST(substr(dat,7,4)||substr(dat,4,2)||substr(dat,1,2)" +
 					"as INTEGER)=?";
 			cursor=db.rawQuery(Query,new String[]{ff3});
 			cursor.moveToFirst();
@@ -3642,7 +3642,7 @@ public class dbc extends SQLiteAssetHelper {
 		String ff3=dat.substring(6,10);
 		ff3=ff3+ff2+ff1;
 		try{
-			String Query = "select ifnull(sum((totalwgbat-(totalwgbat*dis/100))-amt),0) from trans where CAST(substr(dat,7,9)||substr(dat,4,2)||substr(dat,1,2)" +
+			String Query = "select ifnull(sum((totalwgbat-(totalwgbat*dis/100))-amt),0) from trans where CAST(substr(dat,7,4)||substr(dat,4,2)||substr(dat,1,2)" +
 					"as INTEGER)<? and br=?";
 			cursor=db.rawQuery(Query,new String[]{ff3,id});
 			cursor.moveToFirst();
@@ -3670,7 +3670,7 @@ public class dbc extends SQLiteAssetHelper {
 		String ff3=dat.substring(6,10);
 		ff3=ff3+ff2+ff1;
 		try{
-			String Query = "select ifnull(sum((totalwgbat-(totalwgbat*dis/100))-amt),0) from trans where CAST(substr(dat,7,9)||substr(dat,4,2)||substr(dat,1,2)" +
+			String Query = "select ifnull(sum((totalwgbat-(totalwgbat*dis/100))-amt),0) from trans where CAST(substr(dat,7,4)||substr(dat,4,2)||substr(dat,1,2)" +
 					"as INTEGER)<?";
 			cursor=db.rawQuery(Query,new String[]{ff3});
 			cursor.moveToFirst();
@@ -3773,7 +3773,7 @@ public class dbc extends SQLiteAssetHelper {
 		cursor=null;
 		try {
 			String Query="select amt,'الدخل والواصل في تاريخ',dat,(totalwgbat-(totalwgbat*dis/100)),post from trans where br=? order by " +
-					"CAST(substr(dat,7,9)||substr(dat,4,2)||substr(dat,1,2)as INTEGER)";
+					"CAST(substr(dat,7,4)||substr(dat,4,2)||substr(dat,1,2)as INTEGER)";
 			cursor=db.rawQuery(Query,new String[]{id});
 			cursor.moveToFirst();
 			int sumg=balance;
@@ -3839,7 +3839,7 @@ public class dbc extends SQLiteAssetHelper {
 		cursor=null;
 		try {
 			String Query="select amt,'الدخل والواصل في تاريخ',dat,(totalwgbat-(totalwgbat*dis/100)),post from trans order by " +
-					"CAST(substr(dat,7,9)||substr(dat,4,2)||substr(dat,1,2)as INTEGER)";
+					"CAST(substr(dat,7,4)||substr(dat,4,2)||substr(dat,1,2)as INTEGER)";
 			cursor=db.rawQuery(Query,null);
 			cursor.moveToFirst();
 			int sumg=balance;
@@ -4601,11 +4601,11 @@ public class dbc extends SQLiteAssetHelper {
 				String path="/Wgbatkr/"+ backup_name;
 
 				restoreDatabase(path,context,dialog_a,sd);
-			}
+			} else dialog_a.dismiss();
 
 
 		}catch(Exception e) {
-
+			dialog_a.dismiss();
 
 			Toast.makeText(context, e.toString(), Toast.LENGTH_LONG).show();
 		}
@@ -4705,6 +4705,7 @@ public class dbc extends SQLiteAssetHelper {
 		}
 		catch(Exception ee) {
 			ee.printStackTrace();
+			try { outStream.close(); fis.close(); } catch (Exception c) {}
 		}
 
 	}

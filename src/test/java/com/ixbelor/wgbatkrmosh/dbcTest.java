@@ -72,6 +72,16 @@ public class dbcTest extends AppTest {
         assertEquals("مطعم\nفرع النصر", offers.get(0).getF6());
     }
 
+    @Test
+    public void aDaysMovementAndPreviousBalanceTakeOnlyThatDayAndTheDaysBefore() {
+        db.insert_trans("1000", "12/12/2026 10:00:00 م", "3000", 1, "4", "0");
+        db.insert_trans("500", "13/12/2026 09:00:00 ص", "2000", 1, "4", "0");
+        assertEquals(500, db.get_ward("13/12/2026"));
+        assertEquals(500, db.get_ward_brno("13/12/2026", "4"));
+        assertEquals(2000 + db.bal(), db.get_baki("13/12/2026"));
+        assertEquals(2000 + db.bal("4"), db.get_baki_brno("13/12/2026", "4"));
+    }
+
     private static List<String> firsts(ArrayList<list> rows) {
         List<String> f = new ArrayList<>();
         for (list r : rows) f.add(r.getF1());
