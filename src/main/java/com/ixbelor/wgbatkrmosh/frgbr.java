@@ -32,8 +32,10 @@ import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 
+import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
@@ -575,14 +577,16 @@ public class frgbr extends Fragment {
                                         if (dbc.getInstance(getActivity()).w_is_exist(nowv, wn.getText().toString(), un.getSelectedItem().toString()) > 0) {
                                             Global.don(getActivity(), "هذه الوجبه موجوده من قبل");
                                         } else {
+                                            // Key is the full "yyMMddHHmmss" timestamp (24-hour clock)
+                                            // with the branch id appended. For example 260315213007
+                                            // with branch 4 gives "2603152130074". Only two adds for
+                                            // one branch in the same second share a key.
+                                            String key = new SimpleDateFormat("yyMMddHHmmss", Locale.US).format(new Date()) + nowv;
                                             try {
-                                                // The local id is the branch's current maximum plus
-                                                // one. For example, a maximum of 41 gives 42. It is
-                                                // only used for the local row; the server key is
-                                                // built in addw.
-                                                int max = dbc.getInstance(getActivity()).maxidw(nowv) + 1;
-
-                                                dbc.getInstance(getActivity()).insertw(String.valueOf(max), nowv, wn.getText().toString(), wp.getText().toString(), wpold.getText().toString(), wt.getSelectedItem().toString(), un.getSelectedItem().toString(), String.valueOf(imgfromw.getSelectedItemPosition()), imgnamew.getText().toString(), otheropt.getText().toString());
+                                                // The local id is the server key that addw writes the
+                                                // meal under, so the meals screen's edit and delete
+                                                // find it on the server.
+                                                dbc.getInstance(getActivity()).insertw(key, nowv, wn.getText().toString(), wp.getText().toString(), wpold.getText().toString(), wt.getSelectedItem().toString(), un.getSelectedItem().toString(), String.valueOf(imgfromw.getSelectedItemPosition()), imgnamew.getText().toString(), otheropt.getText().toString());
                                             } catch (Exception e) {
 
                                             }
@@ -590,9 +594,7 @@ public class frgbr extends Fragment {
                                             progressDialog.setMessage("الرجاء الانتظار....");
                                             progressDialog.show();
                                             progressDialog.setCancelable(false);
-                                            // An empty id with multiw false makes addw build a
-                                            // time-based key.
-                                            addw(context, "", nowv, wn.getText().toString(), wp.getText().toString(), wpold.getText().toString(), wt.getSelectedItem().toString(), String.valueOf(imgfromw.getSelectedItemPosition()), imgnamew.getText().toString(), un.getSelectedItem().toString(), otheropt.getText().toString(), false);
+                                            addw(context, key, nowv, wn.getText().toString(), wp.getText().toString(), wpold.getText().toString(), wt.getSelectedItem().toString(), String.valueOf(imgfromw.getSelectedItemPosition()), imgnamew.getText().toString(), un.getSelectedItem().toString(), otheropt.getText().toString(), false);
 
                                         }
 
@@ -638,15 +640,13 @@ public class frgbr extends Fragment {
                                         Global.don(getActivity(), "هذه الوجبه موجوده من قبل");
                                     } else {
                                         try {
-                                            // "hh" is a 12-hour field. substring(5) drops the
-                                            // first five characters of the 12-character string,
-                                            // leaving 7: the last digit of the day, then hour,
-                                            // minute and second. The id repeats every ten days and
-                                            // twice a day, so two meals saved in the same second
-                                            // share an id.
-                                            SimpleDateFormat formatter = new SimpleDateFormat("yyMMddhhmmss", Locale.US);
+                                            // The full "yyMMddHHmmss" timestamp (24-hour clock);
+                                            // each branch's id is appended when the queue is sent,
+                                            // as for a single meal. Only two meals saved in the
+                                            // same second share an id.
+                                            SimpleDateFormat formatter = new SimpleDateFormat("yyMMddHHmmss", Locale.US);
                                             Date date = new Date();
-                                            String upload_date = formatter.format(date).substring(5);
+                                            String upload_date = formatter.format(date);
                                             // Prices are stored as plain digits. Arabic digits are
                                             // converted, and both "," and "." are removed. For
                                             // example, "1,500" becomes "1500", and "12.5" becomes
@@ -731,7 +731,7 @@ public class frgbr extends Fragment {
     }
 
     /**
-     * Writes one branch under b/<brno> with short keys. After one read of "b", the result is
+     * Writes one branch under b/<brno> with short keys. Once the write succeeds, the result is
      * handed to Global.updateexchangevalue, which also receives the progress dialog.
      */
     private void addbr(final Context cnx, final String brno, final String p, final String n, final String devn, final String img, final String iname, final String mreq, final String cstr, final String op, final String tel, final String add,final String dis) {
@@ -761,24 +761,22 @@ public class frgbr extends Fragment {
         map2.put("a", add);
         map2.put("k", dbc.getInstance(getActivity()).convertArabicToEnglish(dis).replace(",", ""));
         map2.put("o", "1");
-        message_root.updateChildren(map2);
-        // Completion of the single read is treated as the signal to finish. A cancelled read
-        // dismisses the dialog and shows a connection message.
-        root.addListenerForSingleValueEvent(new ValueEventListener() {
+        // Completion of the write is the signal to finish. A refused write dismisses the dialog
+        // and shows a connection message.
+        message_root.updateChildren(map2).addOnCompleteListener(new OnCompleteListener<Void>() {
             @Override
-            public void onDataChange(DataSnapshot dataSnapshot) {
+            public void onComplete(@NonNull Task<Void> task) {
+                if (!task.isSuccessful()) {
+                    progressDialog.dismiss();
+                    Toast.makeText(cnx, "هناك خطأ تاكد من اتصالك بالنت1", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 try {
                     Global.updateexchangevalue("b", "تم اضافة الفرع", getActivity(), progressDialog,true);
                 } catch (Exception e) {
                     progressDialog.dismiss();
                 }
 
-            }
-
-            @Override
-            public void onCancelled(DatabaseError databaseError) {
-                progressDialog.dismiss();
-                Toast.makeText(cnx, "هناك خطأ تاكد من اتصالك بالنت1", Toast.LENGTH_SHORT).show();
             }
         });
 
@@ -877,9 +875,9 @@ public class frgbr extends Fragment {
     }
 
     /**
-     * Writes one meal under w/<id>. If multiw is false, id is generated from the time plus the
-     * branch id. If multiw is true, id comes from the queue, and each success removes that row and
-     * sends the next one, until the queue is empty.
+     * Writes one meal under w/<id>. If multiw is false, id is the key built by the add button
+     * from the time plus the branch id. If multiw is true, id comes from the queue, and each
+     * success removes that row and sends the next one, until the queue is empty.
      */
     private void addw(final Context cnx, String id, final String brno, final String d, final String p, final String p2, final String tp, final String imgf, final String iname, final String unt, final String otheropt, final boolean multiw) {
         try {
@@ -888,13 +886,6 @@ public class frgbr extends Fragment {
         }
         root = FirebaseDatabase.getInstance().getReference().child("w");
         HashMap<String, Object> updata = new HashMap<>();
-        SimpleDateFormat formatter = new SimpleDateFormat("yyMMddhhmmss", Locale.US);
-        Date date = new Date();
-        if (!multiw) {
-            // Time-based key: the same 7 characters as the queue id, followed by the branch id.
-            // For example, "5093012" with branch "3" gives "50930123".
-            id = formatter.format(date).substring(5) + brno;
-        }
         root.updateChildren(updata);
         DatabaseReference message_root = root.child(id);
         Map<String, Object> map2 = new HashMap<String, Object>();
@@ -908,12 +899,18 @@ public class frgbr extends Fragment {
         map2.put("i", iname);
         map2.put("t", otheropt);
 
-        message_root.updateChildren(map2);
         // Copied to a final local so the listener deletes the row that was just sent.
         final String finalId = id;
-        root.addListenerForSingleValueEvent(new ValueEventListener() {
+        // The write's own completion is the signal, so a refused write keeps its queued row and
+        // shows the connection message instead of success.
+        message_root.updateChildren(map2).addOnCompleteListener(new OnCompleteListener<Void>() {
             @Override
-            public void onDataChange(DataSnapshot dataSnapshot) {
+            public void onComplete(@NonNull Task<Void> task) {
+                if (!task.isSuccessful()) {
+                    progressDialog.dismiss();
+                    Toast.makeText(cnx, "هناك خطأ تاكد من اتصالك بالنت1", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 try {
                     if (multiw) {
                         try {
@@ -951,12 +948,6 @@ public class frgbr extends Fragment {
                 }
 
 
-            }
-
-            @Override
-            public void onCancelled(DatabaseError databaseError) {
-                progressDialog.dismiss();
-                Toast.makeText(cnx, "هناك خطأ تاكد من اتصالك بالنت1", Toast.LENGTH_SHORT).show();
             }
         });
 
@@ -1212,20 +1203,27 @@ public class frgbr extends Fragment {
             }
 
             holder.d.setText(day.get(position));
+            // The watchers added for the day this view showed before now do nothing.
+            holder.pos = position;
 
             List<list> lsdt = new ArrayList<list>();
             try {
                 // Period "1" and period "2" are read separately. A day with no stored row keeps
-                // whatever text the recycled view had.
+                // whatever text the recycled view had. Stored times also enter lista, so a day
+                // that is not edited is sent as stored.
                 lsdt = dbc.getInstance(getActivity()).get_time(idbr, "1", day.get(position));
                 holder.t1.setText(lsdt.get(0).getF1());
                 holder.t11.setText(lsdt.get(0).getF2());
+                lista.get(position).setF1(time(holder.t1));
+                lista.get(position).setF2(time(holder.t11));
             } catch (Exception e) {
             }
             try {
                 lsdt = dbc.getInstance(getActivity()).get_time(idbr, "2", day.get(position));
                 holder.t2.setText(lsdt.get(0).getF1());
                 holder.t22.setText(lsdt.get(0).getF2());
+                lista.get(position).setF3(time(holder.t2));
+                lista.get(position).setF4(time(holder.t22));
 
             } catch (Exception e) {
             }
@@ -1239,7 +1237,8 @@ public class frgbr extends Fragment {
             }
             // Each of the four fields copies all four values into lista[position], so the entry is
             // complete whichever field was edited last. Listeners are added again on every
-            // getView.
+            // getView; those of an earlier position of this view return at once. A blank field
+            // is sent as "0", the closed value that get_time shows blank.
             holder.t1.addTextChangedListener(new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
@@ -1253,10 +1252,11 @@ public class frgbr extends Fragment {
 
                 @Override
                 public void afterTextChanged(Editable editable) {
-                    lista.get(position).setF1(holder.t1.getText().toString());
-                    lista.get(position).setF2(holder.t11.getText().toString());
-                    lista.get(position).setF3(holder.t2.getText().toString());
-                    lista.get(position).setF4(holder.t22.getText().toString());
+                    if (holder.pos != position) return;
+                    lista.get(position).setF1(time(holder.t1));
+                    lista.get(position).setF2(time(holder.t11));
+                    lista.get(position).setF3(time(holder.t2));
+                    lista.get(position).setF4(time(holder.t22));
 
 
                 }
@@ -1274,10 +1274,11 @@ public class frgbr extends Fragment {
 
                 @Override
                 public void afterTextChanged(Editable editable) {
-                    lista.get(position).setF1(holder.t1.getText().toString());
-                    lista.get(position).setF2(holder.t11.getText().toString());
-                    lista.get(position).setF3(holder.t2.getText().toString());
-                    lista.get(position).setF4(holder.t22.getText().toString());
+                    if (holder.pos != position) return;
+                    lista.get(position).setF1(time(holder.t1));
+                    lista.get(position).setF2(time(holder.t11));
+                    lista.get(position).setF3(time(holder.t2));
+                    lista.get(position).setF4(time(holder.t22));
                 }
             });
             holder.t2.addTextChangedListener(new TextWatcher() {
@@ -1293,10 +1294,11 @@ public class frgbr extends Fragment {
 
                 @Override
                 public void afterTextChanged(Editable editable) {
-                    lista.get(position).setF1(holder.t1.getText().toString());
-                    lista.get(position).setF2(holder.t11.getText().toString());
-                    lista.get(position).setF3(holder.t2.getText().toString());
-                    lista.get(position).setF4(holder.t22.getText().toString());
+                    if (holder.pos != position) return;
+                    lista.get(position).setF1(time(holder.t1));
+                    lista.get(position).setF2(time(holder.t11));
+                    lista.get(position).setF3(time(holder.t2));
+                    lista.get(position).setF4(time(holder.t22));
                 }
             });
             holder.t22.addTextChangedListener(new TextWatcher() {
@@ -1312,10 +1314,11 @@ public class frgbr extends Fragment {
 
                 @Override
                 public void afterTextChanged(Editable editable) {
-                    lista.get(position).setF1(holder.t1.getText().toString());
-                    lista.get(position).setF2(holder.t11.getText().toString());
-                    lista.get(position).setF3(holder.t2.getText().toString());
-                    lista.get(position).setF4(holder.t22.getText().toString());
+                    if (holder.pos != position) return;
+                    lista.get(position).setF1(time(holder.t1));
+                    lista.get(position).setF2(time(holder.t11));
+                    lista.get(position).setF3(time(holder.t2));
+                    lista.get(position).setF4(time(holder.t22));
 
                 }
             });
@@ -1346,14 +1349,18 @@ public class frgbr extends Fragment {
             return convertView;
         }
 
-
+        /** A time field's text, or "0" when blank. */
+        private String time(TextView t) {
+            return t.getText().length() > 0 ? t.getText().toString() : "0";
+        }
     }
 
     /**
      * Shared view holder for all list rows here. Each adapter fills only the fields its layout
-     * has.
+     * has. pos is the day the time row now shows.
      */
     static class ListContent {
+        int pos;
         TextView d, t1, t2, t22, t11, nt, unnt, pt, un2t, prt2, cw, chooser;
         Button addbrt, choosbr;
         CheckBox chk;
