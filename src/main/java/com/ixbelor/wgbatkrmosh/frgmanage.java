@@ -124,7 +124,9 @@ public class frgmanage extends Fragment {
                         } catch (Exception ss) {
 
                         }
-                        Global.don(getActivity(), "تم حذف الاشعار");
+                        if (task.isSuccessful()) {
+                            Global.don(getActivity(), "تم حذف الاشعار");
+                        }
                     }
                 });
 
@@ -273,6 +275,10 @@ public class frgmanage extends Fragment {
                                 if (br.getSelectedItem().toString().equalsIgnoreCase("الاداره")) {
                                     pass1.setText("111111");
                                     pass1.setEnabled(false);
+                                } else if (!pass1.isEnabled()) {
+                                    // Leaving the management: the fixed value is not this branch's password.
+                                    pass1.setText("");
+                                    pass1.setEnabled(true);
                                 }
                             }
 
@@ -809,7 +815,7 @@ public class frgmanage extends Fragment {
 
 
                         } catch (IOException ee) {
-
+                            Toast.makeText(getActivity(), "لم يتم عمل نسخة احتياطية", Toast.LENGTH_SHORT).show();
                             ee.printStackTrace();
                         }
 
@@ -1292,8 +1298,9 @@ public class frgmanage extends Fragment {
         if (cursor != null) {
             int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
             cursor.moveToFirst();
-
-            return cursor.getString(column_index);
+            String path = cursor.getString(column_index);
+            cursor.close();
+            return path;
         }
         return contentUri.getPath();
     }
@@ -1409,6 +1416,18 @@ public class frgmanage extends Fragment {
                             delall.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
+                                    // The database as it is now is backed up before the import replaces it.
+                                    try {
+                                        dbc.getInstance(getActivity()).BackupDatabase(getActivity(), "b_befor_import");
+
+                                        dialog.dismiss();
+                                    } catch (Exception ee) {
+                                        try {
+                                            Toast.makeText(getActivity(), "خطأ" + ee.toString(), Toast.LENGTH_LONG).show();
+                                        } catch (Exception ex) {
+                                            Toast.makeText(getActivity(), ex.toString(), Toast.LENGTH_LONG).show();
+                                        }
+                                    }
                                     try {
                                         dialog.dismiss();
                                         dbc.getInstance(getActivity()).importDB(db_name.getText().toString(), getActivity());
@@ -1420,17 +1439,6 @@ public class frgmanage extends Fragment {
                                         dbc.getInstance(getActivity()).deletedata("img");
                                     } catch (Exception ee) {
 
-                                    }
-                                    try {
-                                        dbc.getInstance(getActivity()).BackupDatabase(getActivity(), "b_befor_import");
-
-                                        dialog.dismiss();
-                                    } catch (Exception ee) {
-                                        try {
-                                            Toast.makeText(getActivity(), "خطأ" + ee.toString(), Toast.LENGTH_LONG).show();
-                                        } catch (Exception ex) {
-                                            Toast.makeText(getActivity(), ex.toString(), Toast.LENGTH_LONG).show();
-                                        }
                                     }
                                 }
                             });
