@@ -1269,13 +1269,13 @@ public class transm extends Fragment {
         }
     }
     /**
-     * Copies the printed default.pdf into storage/f1/f2/<dd-MM-yyyy hh:mm>.pdf. It falls back to
+     * Copies the printed default.pdf into storage/f1/f2/<dd-MM-yyyy HH:mm>.pdf. It falls back to
      * "My Documents", then to the storage root, when the download copy fails.
      */
     private void copy_into_spicialfolder(String f1, String f2){
-        // hh is the 12-hour clock and the name has minute precision. Two copies with the same
-        // clock reading therefore get the same name, and the later one overwrites the earlier.
-        SimpleDateFormat df = new SimpleDateFormat("dd-MM-yyyy hh:mm");
+        // HH is the 24-hour clock and the name has minute precision. Two copies in the same
+        // minute therefore get the same name, and the later one overwrites the earlier.
+        SimpleDateFormat df = new SimpleDateFormat("dd-MM-yyyy HH:mm");
         Date dateobj = new Date();
         File src2=null;
         src2 = new File(Environment.getExternalStorageDirectory()+"/download/default.pdf");
@@ -1313,8 +1313,8 @@ public class transm extends Fragment {
         FileChannel source=null;
         FileChannel destination=null;
         source = new FileInputStream(sourceFile).getChannel();
-        destination = new FileOutputStream(destFile).getChannel();
         try {
+            destination = new FileOutputStream(destFile).getChannel();
             // transferTo may move fewer bytes than requested in one call. The result is not
             // checked.
             source.transferTo(0, source.size(), destination);
@@ -1360,11 +1360,13 @@ public class transm extends Fragment {
     private void deletefile(){
         File fdel=null;
 
-        // The download file name depends on API level and matches the name the matching
-        // createWebPrintJob branch opens: default.pdf on 23 and later, webview.pdf before.
+        // The download file name depends on API level and matches the names the matching
+        // createWebPrintJob branch opens: default.pdf on 23 and later, webview.pdf and
+        // default.pdf before.
         if (Build.VERSION.SDK_INT >= 23) {
             fdel = new File(Environment.getExternalStorageDirectory() + "/download/", "default.pdf");
         }else{
+            new File(Environment.getExternalStorageDirectory() + "/download/", "default.pdf").delete();
             fdel = new File(Environment.getExternalStorageDirectory() + "/download/", "webview.pdf");
         }
         try {
