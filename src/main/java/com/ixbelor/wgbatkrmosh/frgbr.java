@@ -807,24 +807,22 @@ public class frgbr extends Fragment {
         map2.put("e", wed1);
         map2.put("f", thr1);
         map2.put("g", fri1);
-        message_root.updateChildren(map2);
-        root.addListenerForSingleValueEvent(new ValueEventListener() {
+        message_root.updateChildren(map2).addOnCompleteListener(new OnCompleteListener<Void>() {
             @Override
-            public void onDataChange(DataSnapshot dataSnapshot) {
+            public void onComplete(@NonNull Task<Void> task) {
+                if (!task.isSuccessful()) {
+                    progressDialog.dismiss();
+                    Toast.makeText(cnx, "هناك خطأ تاكد من اتصالك بالنت1", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 try {
-                    // Chained only after this write's read completes, so the final message comes
-                    // after both periods.
+                    // Chained only after this write succeeds, so the final message comes after
+                    // both periods.
                     addbrtime2(getActivity(), brno, sat2, sun2, mon2, tus2, wed2, thr2, fri2);
                 } catch (Exception e) {
                     progressDialog.dismiss();
                 }
 
-            }
-
-            @Override
-            public void onCancelled(DatabaseError databaseError) {
-                progressDialog.dismiss();
-                Toast.makeText(cnx, "هناك خطأ تاكد من اتصالك بالنت1", Toast.LENGTH_SHORT).show();
             }
         });
 
@@ -853,22 +851,20 @@ public class frgbr extends Fragment {
         map2.put("e", wed1);
         map2.put("f", thr1);
         map2.put("g", fri1);
-        message_root.updateChildren(map2);
-        root.addListenerForSingleValueEvent(new ValueEventListener() {
+        message_root.updateChildren(map2).addOnCompleteListener(new OnCompleteListener<Void>() {
             @Override
-            public void onDataChange(DataSnapshot dataSnapshot) {
+            public void onComplete(@NonNull Task<Void> task) {
+                if (!task.isSuccessful()) {
+                    progressDialog.dismiss();
+                    Toast.makeText(cnx, "هناك خطأ تاكد من اتصالك بالنت1", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 try {
                     Global.updateexchangevalue("t", "تم اضافة فترات عمل الفرع", getActivity(), progressDialog,true);
                 } catch (Exception e) {
                     progressDialog.dismiss();
                 }
 
-            }
-
-            @Override
-            public void onCancelled(DatabaseError databaseError) {
-                progressDialog.dismiss();
-                Toast.makeText(cnx, "هناك خطأ تاكد من اتصالك بالنت1", Toast.LENGTH_SHORT).show();
             }
         });
 

@@ -1505,10 +1505,14 @@ public class frgmanage extends Fragment {
                                                     map2.put("i", image);
                                                     map2.put("d", ServerValue.TIMESTAMP);
 
-                                                    root2.updateChildren(map2);
-                                                    root.addListenerForSingleValueEvent(new ValueEventListener() {
+                                                    root2.updateChildren(map2).addOnCompleteListener(new OnCompleteListener<Void>() {
                                                         @Override
-                                                        public void onDataChange(DataSnapshot dataSnapshot) {
+                                                        public void onComplete(@NonNull Task<Void> task) {
+                                                            if (!task.isSuccessful()) {
+                                                                progressDialog.dismiss();
+                                                                Global.don(getActivity(), "هناك خطأ تاكد من اتصالك بالنت1");
+                                                                return;
+                                                            }
                                                             try {
                                                                 progressDialog.dismiss();
                                                                 dialog.dismiss();
@@ -1518,12 +1522,6 @@ public class frgmanage extends Fragment {
                                                                 Global.don(getActivity(), "هناك خطأ15");
                                                                 progressDialog.dismiss();
                                                             }
-                                                        }
-
-                                                        @Override
-                                                        public void onCancelled(DatabaseError databaseError) {
-                                                            progressDialog.dismiss();
-                                                            Global.don(getActivity(), "هناك خطأ تاكد من اتصالك بالنت1");
                                                         }
                                                     });
                                                 } else {
