@@ -499,7 +499,7 @@ public class frgbuy extends Fragment{
     //to update the data
     private void getbr(final String chbr) {
         // The local table is cleared before the remote read. If the read is cancelled, the table
-        // stays empty until the next stamp change.
+        // stays empty until the next check, which finds the stamp unsaved and reads again.
         dbc.getInstance(getActivity()).deletedata("b");
         // Read from the database
         FirebaseDatabase.getInstance().getReference().child("b").addListenerForSingleValueEvent(new ValueEventListener() {
@@ -550,7 +550,9 @@ public class frgbuy extends Fragment{
                     try {
                         // Any child missing "n" is skipped by the catch.
                         Boolean isadd=dbc.getInstance(getActivity()).insertgov(map.get("n").toString());
-                        if (isadd) {
+                        // The shared stamp is saved only once branches are in, so a failed
+                        // branch fetch is retried.
+                        if (isadd&&dbc.getInstance(getActivity()).havedata()>0) {
                             Global.SavePreferences("chb",chbr,getActivity());
                         }
                     }catch (Exception s){}
@@ -578,7 +580,7 @@ public class frgbuy extends Fragment{
                         String key=p.getKey();
                         // The child key is stored with the name so the item can be matched later.
                         Boolean isadd=dbc.getInstance(getActivity()).insert_cls(map.get("n").toString(),key);
-                        if (isadd) {
+                        if (isadd&&dbc.getInstance(getActivity()).havedata()>0) {
                             Global.SavePreferences("chb",chbr,getActivity());
                         }
                     }catch (Exception s){}
@@ -1333,7 +1335,7 @@ public class frgbuy extends Fragment{
                                         MainActivityM mainActivityM=MainActivityM.getInstance();
                                         mainActivityM.tit("طلباتي","");
                                         mainActivityM.frg("frgbuy");
-                                        mainActivityM.addBadgeView(getActivity(),brno);
+                                        mainActivityM.addBadgeView(getActivity(),dbc.getInstance(getActivity()).get_brno_buy());
                                     case DialogInterface.BUTTON_NEGATIVE:
                                         break;
                                 }
@@ -1438,6 +1440,7 @@ public class frgbuy extends Fragment{
                                         // reload of that table. "chb" is stored only by the
                                         // fetches, once a row inserts.
                                         if (!currentchb.equalsIgnoreCase(chb)) { // حدث تغيير في البيانات
+                                            ischang = true;
                                             try {
                                                 // The flag is cleared before refetching, so the next
                                                 // menu tap resets the selected branch to the cart's
@@ -1549,6 +1552,8 @@ public class frgbuy extends Fragment{
                             }
                             @Override
                             public void onCancelled(DatabaseError p) {
+                                progressDialog.dismiss();
+                                Global.don(getActivity(),"هناك خطأ تاكد من اتصالك بالنت1");
                             }});
 
             } catch (Exception e){}

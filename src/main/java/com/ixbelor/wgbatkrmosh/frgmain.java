@@ -262,7 +262,10 @@ public class frgmain extends Fragment {
                             progressBar.setVisibility(View.GONE);
                             progtxt.setVisibility(View.GONE);
                             branchList.setVisibility(View.VISIBLE);
-                            Global.SavePreferences("chb", chbr, getActivity());
+                            // The shared marker is saved only once branches are in, so a branch
+                            // download that failed is retried.
+                            if (dbc.getInstance(getActivity()).havedata() > 0)
+                                Global.SavePreferences("chb", chbr, getActivity());
                         }
                     } catch (Exception e) {
                     }
@@ -291,7 +294,8 @@ public class frgmain extends Fragment {
                             progressBar.setVisibility(View.GONE);
                             progtxt.setVisibility(View.GONE);
                             branchList.setVisibility(View.VISIBLE);
-                            Global.SavePreferences("chb", chbr, getActivity());
+                            if (dbc.getInstance(getActivity()).havedata() > 0)
+                                Global.SavePreferences("chb", chbr, getActivity());
 
                         }
 
@@ -407,9 +411,9 @@ public class frgmain extends Fragment {
         recv.setLayoutManager(horizontalLayoutManagaer);
         recv.setAdapter(horizontalAdapter);
         try {
-            // If branchList has no adapter yet, this throws. The catch then hides both lists,
-            // which can happen when offers load before branches.
-            if (recv.getAdapter().getItemCount() + branchList.getAdapter().getCount() > 0) {
+            // If branchList has no adapter yet, as when offers load before branches, it counts
+            // as empty.
+            if (recv.getAdapter().getItemCount() + (branchList.getAdapter() == null ? 0 : branchList.getAdapter().getCount()) > 0) {
                 progressBar.setVisibility(View.GONE);
                 progtxt.setVisibility(View.GONE);
                 recv.setVisibility(View.VISIBLE);
@@ -491,6 +495,10 @@ public class frgmain extends Fragment {
 
                     @Override
                     public void onCancelled(@NonNull DatabaseError databaseError) {
+                        try {
+                            progressDialogw.dismiss();
+                        } catch (Exception w) {
+                        }
                         progressBar.setVisibility(View.GONE);
                         progtxt.setText("تاكد من اتصالك بالنت");
                     }
@@ -680,8 +688,9 @@ public class frgmain extends Fragment {
                                     }
                                     // The branch change wipes and reloads three tables together
                                     // ("b", "gov" and departments), and all three save the same
-                                    // "chb" marker. Whichever insert succeeds first records the
-                                    // marker, even if another of the three downloads fails.
+                                    // "chb" marker, but only once the branch table has rows. So a
+                                    // failed branch download is retried, while a failed
+                                    // governorate or department download may not be.
                                     getbr(chbr);
                                     fetchGovernorates(chbr);
                                     getdep(chbr);
@@ -734,8 +743,7 @@ public class frgmain extends Fragment {
                                     progressDialogw.setMessage("هناك تغير في بيانات الوجبات الرجاء الانتظار..");
                                     progressDialogw.show();
                                     // Once shown, the dialog cannot be cancelled. It only closes
-                                    // when LongOpw's onDataChange dismisses it. If the meal
-                                    // download is cancelled, the dialog stays open.
+                                    // when LongOpw's onDataChange or onCancelled dismisses it.
                                     progressDialogw.setCancelable(false);
                                 }
                             } catch (Exception ww) {
@@ -933,7 +941,11 @@ public class frgmain extends Fragment {
 
             // F4 selects the image source. "0" is a drawable named by F5 and looked up by
             // identifier. "1" is a cached bitmap, or a Firebase Storage download when nothing is
-            // cached. Any other value clears the image.
+            // cached. Any other value clears the image. A load still pending for the row this
+            // view showed before is dropped, and the tag names the picture this row wants, so a
+            // late download for another row is not drawn here.
+            Picasso.with(getActivity()).cancelRequest(holder.img);
+            holder.img.setTag(lista.get(position).getF5());
             if (lista.get(position).getF4().equalsIgnoreCase("0")) {
                 // getIdentifier returns 0 when no drawable has that name. Picasso may then throw,
                 // and the catch leaves the image unchanged.
@@ -961,12 +973,13 @@ public class frgmain extends Fragment {
 
                                     FirebaseStorage storage = FirebaseStorage.getInstance();
                                     StorageReference storageRef = storage.getReference();
-                                    // position is captured as final, but the holder may be
-                                    // recycled before the download completes. In that case, the
-                                    // image lands in whatever row the holder shows by then.
                                     storageRef.child(f + "/" + lista.get(position).getF5() + ".png").getDownloadUrl().addOnSuccessListener(new OnSuccessListener<Uri>() {
                                         @Override
                                         public void onSuccess(Uri downloadUrl) {
+                                            // The row was recycled before the download
+                                            // completed: its view now shows another branch.
+                                            if (!lista.get(position).getF5().equals(holder.img.getTag()))
+                                                return;
                                             try {
                                                 Picasso.with(getActivity()).load(downloadUrl).into(holder.img, new com.squareup.picasso.Callback() {
                                                     @Override

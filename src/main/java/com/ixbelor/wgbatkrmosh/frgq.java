@@ -128,16 +128,22 @@ public class frgq extends Fragment {
 			 
 			
 			 // Picture source by flag: "0" is a drawable resource named by getF4, "1" is a cached
-			 // bitmap or a remote download, anything else clears the image.
+			 // bitmap or a remote download, anything else clears the image. A load still pending
+			 // for the row this view showed before is dropped, and the tag names the picture this
+			 // row wants, so a late download for another row is not drawn here.
+			 Picasso.with(getActivity()).cancelRequest(holder.picture);
+			 holder.picture.setTag(lista.get(position).getF4());
 			 if (lista.get(position).getF3().equalsIgnoreCase("0")) {
 				 final String URL = lista.get(position).getF4();
 				 // getIdentifier returns 0 when no drawable has that name, so the load then fails
-				 // and is ignored.
+				 // and the picture is cleared.
 				 int imageResource = getResources().getIdentifier(URL, "drawable", getActivity().getPackageName()); 
 				 try{
 					 Picasso.with(getActivity()).load(imageResource) .into(holder.picture);  
 				 }catch (OutOfMemoryError e) {
-				 }catch (Exception e) {}
+				 }catch (Exception e) {
+					 holder.picture.setImageBitmap(null);
+				 }
 			 }else if (lista.get(position).getF3().equalsIgnoreCase("1")){
 					Bitmap b=dbc.getInstance(getActivity()).get_img(lista.get(position).getF4());
 
@@ -145,8 +151,9 @@ public class frgq extends Fragment {
 
 				 		holder.picture.setImageBitmap(b);
 					}else {  
-
-
+								// Cleared so the previous row's picture does not stay on a
+								// recycled view while this one loads.
+								holder.picture.setImageBitmap(null);
 
 								// Cache miss: reads every child of "p" once and tries a download
 								// under each child's "f" folder, so one row can start several
@@ -166,9 +173,10 @@ public class frgq extends Fragment {
 												Bitmap stored = dbc.getInstance(getActivity()).get_img(lista.get(position).getF4());
 												if (stored != null) {
 
-													// Only fills the view if it is still empty, to avoid
-													// overwriting an image already loaded.
-													if (holder.picture.getDrawable() == null) {
+													// Only fills the view if it is still empty and still
+													// shows this row, to avoid overwriting an image already
+													// loaded.
+													if (holder.picture.getDrawable() == null && lista.get(position).getF4().equals(holder.picture.getTag())) {
 														holder.picture.setImageBitmap(stored);
 													}
 
@@ -182,10 +190,11 @@ public class frgq extends Fragment {
 															.addOnSuccessListener(new OnSuccessListener<Uri>() {
 																@Override
 																public void onSuccess(Uri uri) {
+																	// The view now shows another row: its picture is
+																	// not this one.
+																	if (!lista.get(position).getF4().equals(holder.picture.getTag()))
+																		return;
  																	try {
-																		// The holder was captured at bind time; if the view
-																		// is recycled before this returns, the image lands
-																		// on whatever row now uses it.
 																		Picasso.with(getActivity()).load(uri).into(holder.picture,  new Callback() {
 																			@Override
 																			public void onSuccess() {
@@ -232,8 +241,8 @@ public class frgq extends Fragment {
 			 }
 
 
-			 // The badge is only set for flag "0"; for other values a recycled row keeps its
-			 // previous badge.
+			 // The badge is only set for flag "0"; for other values it is cleared so a recycled
+			 // row does not keep its previous badge.
 			 if (lista.get(position).getF8().equalsIgnoreCase("0")) {
 				 final String URL = lista.get(position).getF9();
 				 int imageResource = getResources().getIdentifier(URL, "drawable", getActivity().getPackageName()); 
@@ -242,6 +251,8 @@ public class frgq extends Fragment {
 						.into(holder.badge);
 					}catch (OutOfMemoryError e) {
 					}catch (Exception e) {}
+			 }else{
+				 holder.badge.setImageBitmap(null);
 			 }
 
 			 

@@ -391,7 +391,10 @@ public class frgw  extends Fragment {
              }
     });
          // Cleared first so a recycled holder never shows the previous row's picture while the new
-         // one loads.
+         // one loads; a load still pending for the previous row is dropped, and the tag names the
+         // picture this row wants, so a late download for another row is not drawn here.
+         Picasso.with(getActivity()).cancelRequest(holder.img);
+         holder.img.setTag(horizontalList.get(position).getF8());
          holder.img.setImageDrawable(null);
          // F7 selects the image source: "0" is a bundled drawable named by F8, "1" is a remote
          // image cached locally by the name in F8, anything else shows none.
@@ -438,14 +441,15 @@ public class frgw  extends Fragment {
                                          .addOnSuccessListener(new OnSuccessListener<Uri>() {
                                              @Override
                                              public void onSuccess(Uri uri) {
+                                                 // The holder now shows another row: its picture is not this one.
+                                                 if (!horizontalList.get(position).getF8().equals(holder.img.getTag()))
+                                                     return;
                                                  try {
                                                      Picasso.with(getActivity()).load(uri).into(holder.img, new Callback() {
                                                          @Override
                                                          public void onSuccess() {
                                                              // After Picasso has drawn the image, its drawable is
-                                                             // saved so later binds hit the local cache. If the
-                                                             // holder was recycled meanwhile, the saved image may
-                                                             // belong to another row.
+                                                             // saved so later binds hit the local cache.
                                                              Bitmap bitmap = Global.drawableToBitmap(holder.img.getDrawable());
                                                              try {
                                                                  dbc.getInstance(getActivity()).insert_img(horizontalList.get(position).getF8(),Global.img_to_byte(bitmap));
@@ -1102,6 +1106,8 @@ public class frgw  extends Fragment {
                                     // must return at least one row.
                                     unitValue=itemsw.get(0).getF1();
                                     priceValue=itemsw.get(0).getF2();
+                                    // Clears leftover selections before the options dialog opens.
+                                    otheropv="";
                                     dialog = new Dialog(getActivity(), android.R.style.Theme_Light_Panel);
                                     dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                                     dialog.setContentView(R.layout.alertchoose_option);
@@ -1132,9 +1138,8 @@ public class frgw  extends Fragment {
                                 }
                             else if (!chkw_in_other_br(idbr,dialog)){
 
-                                // Price is passed as stored, without removing commas as the other
-                                // paths do.
-                                if(!dbc.getInstance(getActivity()).insertbuy(idbr,holder.nameText.getText().toString(),itemsw.get(0).getF1(),itemsw.get(0).getF2(), "1","")) {
+                                // Price is passed without commas, as the other paths do.
+                                if(!dbc.getInstance(getActivity()).insertbuy(idbr,holder.nameText.getText().toString(),itemsw.get(0).getF1(),itemsw.get(0).getF2().replace(",",""), "1","")) {
                                     dbc.getInstance(getActivity()).update_quantity(idbr, holder.nameText.getText().toString(), itemsw.get(0).getF1(), "plus");
                                 }
                                 MainActivityM.getInstance().addBadgeView(getActivity(), idbr);
@@ -1168,8 +1173,14 @@ public class frgw  extends Fragment {
             holder.updateButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
+                    boolean mng=false;
+                    try {
+                         mng=MainActivityM.getInstance().chkm_y();
+                    }catch (Exception ignored){}
+                    // Edit and delete need chkm_y to be true, for one unit or several; any
+                    // exception there counts as no permission.
                     int nw=dbc.getInstance(getActivity()).getunit(idbr,holder.nameText.getText().toString());
-                    if (nw>1){
+                    if (mng&&nw>1){
                         itemName=holder.nameText.getText().toString();
                         classficv=holder.categoryText.getText().toString();
                         dialog = new Dialog(getActivity(), android.R.style.Theme_Light_Panel);
@@ -1191,12 +1202,6 @@ public class frgw  extends Fragment {
                         lv.setAdapter(new myArrayAdapterchoosupd(itemsw, getActivity()));
                     }
                     else {
-                        boolean mng=false;
-                        try {
-                             mng=MainActivityM.getInstance().chkm_y();
-                        }catch (Exception ignored){}
-                        // Edit and delete need chkm_y to be true; any exception there counts as no
-                        // permission.
                         if (mng)
                         {
                             ArrayList<list> itemsw = new ArrayList<list>();
