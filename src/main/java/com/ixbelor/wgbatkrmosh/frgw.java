@@ -1138,8 +1138,9 @@ public class frgw  extends Fragment {
                                 }
                             else if (!chkw_in_other_br(idbr,dialog)){
 
-                                // Price is passed without commas, as the other paths do.
-                                if(!dbc.getInstance(getActivity()).insertbuy(idbr,holder.nameText.getText().toString(),itemsw.get(0).getF1(),itemsw.get(0).getF2().replace(",",""), "1","")) {
+                                // Price is passed as stored, without removing commas as the other
+                                // paths do.
+                                if(!dbc.getInstance(getActivity()).insertbuy(idbr,holder.nameText.getText().toString(),itemsw.get(0).getF1(),itemsw.get(0).getF2(), "1","")) {
                                     dbc.getInstance(getActivity()).update_quantity(idbr, holder.nameText.getText().toString(), itemsw.get(0).getF1(), "plus");
                                 }
                                 MainActivityM.getInstance().addBadgeView(getActivity(), idbr);
@@ -1173,35 +1174,46 @@ public class frgw  extends Fragment {
             holder.updateButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    boolean mng=false;
-                    try {
-                         mng=MainActivityM.getInstance().chkm_y();
-                    }catch (Exception ignored){}
-                    // Edit and delete need chkm_y to be true, for one unit or several; any
-                    // exception there counts as no permission.
                     int nw=dbc.getInstance(getActivity()).getunit(idbr,holder.nameText.getText().toString());
-                    if (mng&&nw>1){
-                        itemName=holder.nameText.getText().toString();
-                        classficv=holder.categoryText.getText().toString();
-                        dialog = new Dialog(getActivity(), android.R.style.Theme_Light_Panel);
-                        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-                        dialog.setContentView(R.layout.alertchoose_option);
-                        dialog.show();
-                        Button button=dialog.findViewById(R.id.btn2);
-                        button.setText("الغاء");
-                        button.setOnClickListener(new View.OnClickListener() {
-                            @Override
-                            public void onClick(View v) {
-                                dialog.dismiss();
-                            }
-                        });
-                        ListView lv = dialog.findViewById(R.id.my_listView);
-                        ArrayList<list> itemsw = new ArrayList<list>();
-                        itemsw = dbc.getInstance(getActivity()).get_unit_price(idbr,holder.nameText.getText().toString());
+                    if (nw>1){
+                        // Editing several units needs the same permission as one unit.
+                        boolean mng=false;
+                        try {
+                             mng=MainActivityM.getInstance().chkm_y();
+                        }catch (Exception ignored){}
+                        if (mng)
+                        {
+                            itemName=holder.nameText.getText().toString();
+                            classficv=holder.categoryText.getText().toString();
+                            dialog = new Dialog(getActivity(), android.R.style.Theme_Light_Panel);
+                            dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+                            dialog.setContentView(R.layout.alertchoose_option);
+                            dialog.show();
+                            Button button=dialog.findViewById(R.id.btn2);
+                            button.setText("الغاء");
+                            button.setOnClickListener(new View.OnClickListener() {
+                                @Override
+                                public void onClick(View v) {
+                                    dialog.dismiss();
+                                }
+                            });
+                            ListView lv = dialog.findViewById(R.id.my_listView);
+                            ArrayList<list> itemsw = new ArrayList<list>();
+                            itemsw = dbc.getInstance(getActivity()).get_unit_price(idbr,holder.nameText.getText().toString());
 
-                        lv.setAdapter(new myArrayAdapterchoosupd(itemsw, getActivity()));
+                            lv.setAdapter(new myArrayAdapterchoosupd(itemsw, getActivity()));
+                        }
+                        else {
+                            Toast.makeText(getActivity(),"ليس لديك صلاحيه",Toast.LENGTH_SHORT).show();
+                        }
                     }
                     else {
+                        boolean mng=false;
+                        try {
+                             mng=MainActivityM.getInstance().chkm_y();
+                        }catch (Exception ignored){}
+                        // Edit and delete need chkm_y to be true; any exception there counts as no
+                        // permission.
                         if (mng)
                         {
                             ArrayList<list> itemsw = new ArrayList<list>();
