@@ -142,7 +142,7 @@ public class frgq extends Fragment {
 					 Picasso.with(getActivity()).load(imageResource) .into(holder.picture);  
 				 }catch (OutOfMemoryError e) {
 				 }catch (Exception e) {
-					 holder.picture.setImageBitmap(null);
+					 holder.picture.setImageDrawable(null);
 				 }
 			 }else if (lista.get(position).getF3().equalsIgnoreCase("1")){
 					Bitmap b=dbc.getInstance(getActivity()).get_img(lista.get(position).getF4());
@@ -153,7 +153,7 @@ public class frgq extends Fragment {
 					}else {  
 								// Cleared so the previous row's picture does not stay on a
 								// recycled view while this one loads.
-								holder.picture.setImageBitmap(null);
+								holder.picture.setImageDrawable(null);
 
 								// Cache miss: reads every child of "p" once and tries a download
 								// under each child's "f" folder, so one row can start several
@@ -252,7 +252,7 @@ public class frgq extends Fragment {
 					}catch (OutOfMemoryError e) {
 					}catch (Exception e) {}
 			 }else{
-				 holder.badge.setImageBitmap(null);
+				 holder.badge.setImageDrawable(null);
 			 }
 
 			 

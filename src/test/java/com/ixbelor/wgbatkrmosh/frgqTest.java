@@ -3,9 +3,13 @@ package com.ixbelor.wgbatkrmosh;
 import static com.ixbelor.wgbatkrmosh.frgmainTest.shown;
 import static com.ixbelor.wgbatkrmosh.frgmainTest.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import org.junit.Test;
@@ -33,5 +37,25 @@ public class frgqTest extends AppTest {
         assertEquals("2", db().getparam("id", "b", "selected", "1"));
         assertEquals("فرع الستين", a.getSupportActionBar().getSubtitle());
         assertEquals("3", db().getparam("wht", "param"));
+    }
+
+    @Test
+    public void aRecycledRowDropsTheLastPicture() throws Exception {
+        MainActivityM a = frgmainTest.home(server);
+        // both rows' pictures come from storage ("1"); the offer's is cached already
+        db().getWritableDatabase().execSQL("update q set imgfrom='1'");
+        db().getWritableDatabase().execSQL("update w set imgfrom='1' where classw='عروض'");
+        db().insert_img("img3", Global.img_to_byte(Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888)));
+        shadowOf(a).clickMenuItem(R.id.offers);
+        idle();
+        ListView lv = (ListView) a.findViewById(R.id.lst);
+        View v = lv.getAdapter().getView(0, null, lv);
+        ImageView picture = (ImageView) v.findViewById(R.id.img);
+        assertNotNull(picture.getDrawable());
+        lv.getAdapter().getView(1, v, lv); // the meal's row on the same view: not cached
+        assertNull(picture.getDrawable());
+        db().insert_img("w4", Global.img_to_byte(Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888))); // cached meanwhile
+        idle();
+        assertNotNull(picture.getDrawable());
     }
 }
