@@ -14,6 +14,9 @@ import android.widget.ListView;
 
 import org.junit.Test;
 
+import java.io.File;
+import java.nio.file.Files;
+
 /** J12: the offers screen: the q offers and the meals of the class "عروض"; a tap opens the branch. */
 public class frgqTest extends AppTest {
 
@@ -49,8 +52,19 @@ public class frgqTest extends AppTest {
         shadowOf(a).clickMenuItem(R.id.offers);
         idle();
         ListView lv = (ListView) a.findViewById(R.id.lst);
-        View v = lv.getAdapter().getView(0, null, lv);
+        // the meal's picture is in storage, but its view shows the offer before the link returns
+        File png = new File(System.getProperty("wgbat.storage"), "img/w4.png");
+        png.getParentFile().mkdirs();
+        Files.write(png.toPath(), Global.img_to_byte(Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888)));
+        View v = lv.getAdapter().getView(1, null, lv);
         ImageView picture = (ImageView) v.findViewById(R.id.img);
+        lv.getAdapter().getView(0, v, lv);
+        idle();
+        assertNotNull(picture.getDrawable()); // still the offer's
+        png.delete();
+
+        v = lv.getAdapter().getView(0, null, lv);
+        picture = (ImageView) v.findViewById(R.id.img);
         assertNotNull(picture.getDrawable());
         lv.getAdapter().getView(1, v, lv); // the meal's row on the same view: not cached
         assertNull(picture.getDrawable());
