@@ -1181,31 +1181,29 @@ public class frgw  extends Fragment {
                         try {
                              mng=MainActivityM.getInstance().chkm_y();
                         }catch (Exception ignored){}
-                        if (mng)
-                        {
-                            itemName=holder.nameText.getText().toString();
-                            classficv=holder.categoryText.getText().toString();
-                            dialog = new Dialog(getActivity(), android.R.style.Theme_Light_Panel);
-                            dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-                            dialog.setContentView(R.layout.alertchoose_option);
-                            dialog.show();
-                            Button button=dialog.findViewById(R.id.btn2);
-                            button.setText("الغاء");
-                            button.setOnClickListener(new View.OnClickListener() {
-                                @Override
-                                public void onClick(View v) {
-                                    dialog.dismiss();
-                                }
-                            });
-                            ListView lv = dialog.findViewById(R.id.my_listView);
-                            ArrayList<list> itemsw = new ArrayList<list>();
-                            itemsw = dbc.getInstance(getActivity()).get_unit_price(idbr,holder.nameText.getText().toString());
-
-                            lv.setAdapter(new myArrayAdapterchoosupd(itemsw, getActivity()));
-                        }
-                        else {
+                        if (!mng) {
                             Toast.makeText(getActivity(),"ليس لديك صلاحيه",Toast.LENGTH_SHORT).show();
+                            return;
                         }
+                        itemName=holder.nameText.getText().toString();
+                        classficv=holder.categoryText.getText().toString();
+                        dialog = new Dialog(getActivity(), android.R.style.Theme_Light_Panel);
+                        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+                        dialog.setContentView(R.layout.alertchoose_option);
+                        dialog.show();
+                        Button button=dialog.findViewById(R.id.btn2);
+                        button.setText("الغاء");
+                        button.setOnClickListener(new View.OnClickListener() {
+                            @Override
+                            public void onClick(View v) {
+                                dialog.dismiss();
+                            }
+                        });
+                        ListView lv = dialog.findViewById(R.id.my_listView);
+                        ArrayList<list> itemsw = new ArrayList<list>();
+                        itemsw = dbc.getInstance(getActivity()).get_unit_price(idbr,holder.nameText.getText().toString());
+
+                        lv.setAdapter(new myArrayAdapterchoosupd(itemsw, getActivity()));
                     }
                     else {
                         boolean mng=false;
