@@ -217,7 +217,7 @@ public class addq extends Fragment {
 
                             @Override
                             public void onCancelled(DatabaseError databaseError) {
-
+                                Toast.makeText(context, "هناك خطأ تاكد من اتصالك بالنت", Toast.LENGTH_SHORT).show();
                             }
                         });
 
@@ -494,6 +494,7 @@ public class addq extends Fragment {
             if (logo_database != null) {
                 holder.imgr.setImageBitmap(logo_database);
             } else {
+                holder.imgr.setImageDrawable(null); // a recycled row drops the picture it showed before
                 try {
                     FirebaseStorage storage_img = FirebaseStorage.getInstance();
                     // folderName must be set before this adapter is built; it is assigned just
@@ -695,12 +696,12 @@ public class addq extends Fragment {
         root = FirebaseDatabase.getInstance().getReference().child("q");
 
         HashMap<String, Object> map = new HashMap<String, Object>();
-        SimpleDateFormat formatter = new SimpleDateFormat("yyMMddhhmmss", Locale.US);
+        SimpleDateFormat formatter = new SimpleDateFormat("yyMMddHHmmss", Locale.US);
         Date dateInString = new Date();
         String strDate = formatter.format(dateInString);
 
-        // offer id: timestamp without the year/month part, followed by the branch id
-        final String idoff = strDate.substring(5) + brno;
+        // offer id: the full timestamp (24-hour clock), followed by the branch id
+        final String idoff = strDate + brno;
         // map is empty at this point, so this update sends no field values.
         root.updateChildren(map);
         DatabaseReference c_root = root.child(idoff);
@@ -713,25 +714,21 @@ public class addq extends Fragment {
         map2.put("d", txt4);
         map2.put("f", imgfrom);
         map2.put("i", imgname);
-        // The write is not awaited; success is reported below from a single read of "q", which
-        // fires whether or not this update has reached the server yet.
-        c_root.updateChildren(map2);
-        // onCancelled is the only path here that shows an error; failure of the updateChildren
-        // call itself is never observed.
-        root.addListenerForSingleValueEvent(new ValueEventListener() {
+        // Success is reported only once the server has taken the write; a refused write
+        // dismisses the dialog and shows the connection message.
+        c_root.updateChildren(map2).addOnCompleteListener(new OnCompleteListener<Void>() {
             @Override
-            public void onDataChange(DataSnapshot dataSnapshot) {
+            public void onComplete(@NonNull Task<Void> task) {
+                if (!task.isSuccessful()) {
+                    progressDialog.dismiss();
+                    Toast.makeText(context, "هناك خطأ تاكد من اتصالك بالنت"+1, Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 try {
                     Global.updateexchangevalue("q", "تم اضافة العرض", getActivity(), progressDialog, true);
                 }catch (Exception e){
                     progressDialog.dismiss();
                 }
-            }
-
-            @Override
-            public void onCancelled(DatabaseError databaseError) {
-                progressDialog.dismiss();
-                Toast.makeText(context, "هناك خطأ تاكد من اتصالك بالنت"+1, Toast.LENGTH_SHORT).show();
             }
         });
     }

@@ -199,7 +199,7 @@ public class frgbrbr extends Fragment {
 
                             @Override
                             public void onCancelled(DatabaseError databaseError) {
-
+                                Toast.makeText(cnx, "هناك خطأ تاكد من اتصالك بالنت", Toast.LENGTH_SHORT).show();
                             }
                         });
                     } catch (Exception e) {}
@@ -308,13 +308,10 @@ public class frgbrbr extends Fragment {
                                             ) > 0) {
                                                 Global.don(getActivity(),"هذه الوجبه موجوده من قبل");
                                             } else {
-                                                // Key is the "yyMMddhhmmss" timestamp with its first five characters dropped, so the year,
-                                                // the month and the first digit of the day are lost, with the branch id appended. For
-                                                // example 240315093007 with branch 4 gives "5093007" + "4". The "hh" field is a 12-hour
-                                                // clock, so the same time in the morning and the evening produces the same key. Two adds
-                                                // for one branch in the same second also share a key, and the second write overwrites the
-                                                // first.
-                                                String key = new SimpleDateFormat("yyMMddhhmmss", Locale.US).format(new Date()).substring(5) + branchIdEdit.getText().toString();
+                                                // Key is the full "yyMMddHHmmss" timestamp (24-hour clock) with the branch id appended.
+                                                // For example 240315213007 with branch 4 gives "2403152130074". Only two adds for one
+                                                // branch in the same second share a key, and the second write overwrites the first.
+                                                String key = new SimpleDateFormat("yyMMddHHmmss", Locale.US).format(new Date()) + branchIdEdit.getText().toString();
                                                 try {
                                                     // The local id is the server key that addItem writes
                                                     // the meal under, so the edit and delete buttons of
@@ -427,13 +424,16 @@ public class frgbrbr extends Fragment {
         d.put("f", imageFolder);
         d.put("i",imageNumber);
         d.put("t",othText);
-        itemRef.updateChildren(d);
-        // A single-value read on "w" fires after the local write has been applied. It is used only
-        // to show the result and to refresh the list; it does not confirm that the server accepted
-        // the write.
-        rootRef.addListenerForSingleValueEvent(new ValueEventListener() {
+        // The result is shown and the list refreshed only once the server has taken the write; a
+        // refused write dismisses the dialog and shows the connection message.
+        itemRef.updateChildren(d).addOnCompleteListener(new OnCompleteListener<Void>() {
             @Override
-            public void onDataChange(DataSnapshot dataSnapshot) {
+            public void onComplete(@NonNull Task<Void> task) {
+                if (!task.isSuccessful()) {
+                    progressDialog.dismiss();
+                    Toast.makeText(cnx, "هناك خطأ تاكد من اتصالك بالنت1", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 try {
                     //check exchange value
                     Global.updateexchangevalue("w","تم اضافة الوجبه للفرع",getActivity(),progressDialog,true);
@@ -442,12 +442,6 @@ public class frgbrbr extends Fragment {
                 } catch (Exception e) {
                     progressDialog.dismiss();
                 }
-            }
-
-            @Override
-            public void onCancelled(DatabaseError databaseError) {
-                progressDialog.dismiss();
-                Toast.makeText(cnx, "هناك خطأ تاكد من اتصالك بالنت1", Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -648,7 +642,9 @@ public class frgbrbr extends Fragment {
             if (imageFromDb != null) {
                 vh.image.setImageBitmap(imageFromDb);
             } else {
-                // not cached locally: download from storage and cache it
+                // not cached locally: download from storage and cache it. A recycled row shows no
+                // picture until then, not the one of the row it showed before.
+                vh.image.setImageDrawable(null);
                 try {
                     // imageFolder is the value set by the most recent "p" read. The names are
                     // plain numbers, so numbers from different folders share the same cache keys.

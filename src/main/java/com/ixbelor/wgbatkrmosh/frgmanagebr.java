@@ -361,7 +361,8 @@ public class frgmanagebr extends Fragment {
             final String finalMess = s;
 
             // The local update and the closing of the progress dialog happen only in the
-            // completion callback. If the write fails, nothing local is updated.
+            // completion callback. If the write fails, nothing local is updated and the user is
+            // told.
             references.child("b").child(id).child("o").setValue(str2).addOnCompleteListener(new OnCompleteListener<Void>() {
                 @Override
                 public void onComplete(@NonNull Task<Void> task) {
@@ -375,6 +376,9 @@ public class frgmanagebr extends Fragment {
                             progressDialog.dismiss();
                         }
 
+                    } else {
+                        progressDialog.dismiss();
+                        Global.don(getActivity(), "لم يتم التعديل تاكد من اتصالك بالنت");
                     }
                 }
             });
@@ -451,25 +455,8 @@ public class frgmanagebr extends Fragment {
                                 @Override
                                 public void onClick(View v) {
                                     try {
-
-                                        dialog.dismiss();
-                                        // If the import fails, the method returns, so no data is
-                                        // deleted and no backup is written.
-                                        dbc.getInstance(getActivity()).importDB(db_name.getText().toString(), getActivity());
-                                    } catch (Exception b) {
-                                        Toast.makeText(getActivity(), b.toString(), Toast.LENGTH_LONG).show();
-                                        return;
-                                    }
-                                    try {
-                                        // Runs after a successful import, so "img" is removed from
-                                        // the newly imported data before that data is saved as
-                                        // "b_befor_import".
-                                        dbc.getInstance(getActivity()).deletedata("img");
-                                    } catch (Exception p) {
-                                    }
-                                    try {
-                                        // This backup always uses the fixed name "b_befor_import",
-                                        // so each restore overwrites the previous one.
+                                        // The data as it is before the import is saved first as
+                                        // "b_befor_import" with the date and time.
                                         dbc.getInstance(getActivity()).BackupDatabase(getActivity(), "b_befor_import");
                                         dialog.dismiss();
                                     } catch (Exception q) {
@@ -478,6 +465,22 @@ public class frgmanagebr extends Fragment {
                                         } catch (Exception p) {
                                             Toast.makeText(getActivity(), p.toString(), Toast.LENGTH_LONG).show();
                                         }
+                                    }
+                                    try {
+
+                                        dialog.dismiss();
+                                        // If the import fails, the method returns, so no data is
+                                        // deleted.
+                                        dbc.getInstance(getActivity()).importDB(db_name.getText().toString(), getActivity());
+                                    } catch (Exception b) {
+                                        Toast.makeText(getActivity(), b.toString(), Toast.LENGTH_LONG).show();
+                                        return;
+                                    }
+                                    try {
+                                        // Runs after a successful import, so "img" is removed from
+                                        // the newly imported data.
+                                        dbc.getInstance(getActivity()).deletedata("img");
+                                    } catch (Exception p) {
                                     }
 
                                 }

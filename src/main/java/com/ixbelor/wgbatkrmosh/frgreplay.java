@@ -395,6 +395,8 @@ public class frgreplay extends Fragment {
 							lista.get(pos).getF10(), lista.get(pos).getF12());
 					if (declined.equalsIgnoreCase("")) {
 						holder.isnew.setText("عميل جديد\n"+"يوجد اكثر من طلب تفعيل لهذا العميل ابحث بحسب رقم الجهاز");
+					} else {
+						holder.isnew.setText("عميل جديد");
 					}
 				} catch (Exception e) {
 					holder.isnew.setText("عميل جديد");
@@ -429,6 +431,7 @@ public class frgreplay extends Fragment {
 						String declined2 = dbc.getInstance(getActivity()).get_previous_replay("0", "n",
 								lista.get(pos).getF10(), lista.get(pos).getF12());
 						if (declined2.equalsIgnoreCase("")) {
+							holder.isnew.setVisibility(View.VISIBLE);
 							holder.isnew.setText("يوجد لهذا العميل اكثر من طلب تفعيل ابحث بحسب رقم الجهاز");
 						} else {
 							

@@ -22,11 +22,8 @@ import androidx.annotation.NonNull;
 
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -488,7 +485,7 @@ public class un_cls extends Fragment {
 
     /**
      * Writes depart under v/<nun>/n in Firebase, then stores the classification locally once the
-     * server read completes. The nun value becomes a child key, so it must be a valid Firebase
+     * write completes. The nun value becomes a child key, so it must be a valid Firebase
      * path segment.
      */
     private void adddepart(final Context contexti,final String nun,final String depart){
@@ -504,15 +501,17 @@ public class un_cls extends Fragment {
         map = new HashMap<String, Object>();
         map.put("n", depart);
         // updateChildren merges rather than replaces, so other children already under v/<nun> are
-        // kept.
-        departRef.updateChildren(map);
-
-        // The single read on v is queued after the writes, so its callback signals that the server
-        // has been reached. Only after that are the exchange value updated and the local row
-        // inserted.
-        root.addListenerForSingleValueEvent(new ValueEventListener() {
+        // kept. Its completion signals that the server has taken the write. Only after that are
+        // the exchange value updated and the local row inserted; a refused write dismisses the
+        // dialog and shows the connection message.
+        departRef.updateChildren(map).addOnCompleteListener(new OnCompleteListener<Void>() {
             @Override
-            public void onDataChange(DataSnapshot dataSnapshot) {
+            public void onComplete(@NonNull Task<Void> task) {
+                if (!task.isSuccessful()) {
+                    progressDialog.dismiss();
+                    Toast.makeText(contexti, "هناك خطأ تاكد من اتصالك بالنت1", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 try{
                     Global.updateexchangevalue("b","تم اضافة القسم",getActivity(),progressDialog,true);
                     // A failed local insert is ignored. The fields are still cleared and success
@@ -534,12 +533,6 @@ public class un_cls extends Fragment {
                     lstvcls.setAdapter(myarrayAdapteruns);
                     stopscrollview(lstvcls);
                 }catch (Exception eee){}
-            }
-
-            @Override
-            public void onCancelled(DatabaseError databaseError) {
-                progressDialog.dismiss();
-                Toast.makeText(contexti, "هناك خطأ تاكد من اتصالك بالنت1", Toast.LENGTH_SHORT).show();
             }
         });
 

@@ -145,5 +145,18 @@ public class frgmanagebrTest extends BranchPhoneTest {
         idle();
         assertEquals("[اختر الوحده]", db().getunit(true).toString());
         assertEquals(2, new File(Environment.getExternalStorageDirectory(), "Wgbatkr").listFiles(File::isFile).length); // + b_befor_import
+
+        panel(a, 13); // b_befor_import holds the data as it was before the restore
+        files = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listView);
+        for (int i = 0; i < files.getAdapter().getCount(); i++) {
+            TextView name = (TextView) files.getAdapter().getView(i, null, files).findViewById(R.id.text);
+            if (name.getText().toString().startsWith("b_befor_import")) {
+                name.performClick();
+            }
+        }
+        Thread.sleep(1000); // this restore's own safety backup, named to the second, is another file
+        ShadowDialog.getLatestDialog().findViewById(R.id.yes).performClick();
+        idle();
+        assertEquals("[اختر الوحده, صحن]", db().getunit(true).toString());
     }
 }
