@@ -438,7 +438,7 @@ public class dbc extends SQLiteAssetHelper {
 			String column4,String column5,String column6,
 			String column7,String column8,String column9,boolean column10,String column11) {
 		try{
-			if(column9.equalsIgnoreCase(null))
+			if(column9==null)
 				column9="";
 		}catch (Exception e) {
 
