@@ -402,7 +402,7 @@ public class un_cls extends Fragment {
                             mInflater.getContext());
                     builder.setMessage("هل انت متاكد من حذف هذه الوحده؟")
                             .setPositiveButton("نعم", dialogClickListener)
-                            .setNegativeButton("لا", dialogClickListener).setIcon(2131230857).setTitle("تنبيه!                                    ")
+                            .setNegativeButton("لا", dialogClickListener).setIcon(R.drawable.warn_delete).setTitle("تنبيه!                                    ")
                             .setCancelable(false).show();
                 }
             });
@@ -473,7 +473,7 @@ public class un_cls extends Fragment {
                             mInflater.getContext());
                     builder.setMessage("هل انت متاكد من حذف هذا التصنيف؟")
                             .setPositiveButton("نعم", dialogClickListener)
-                            .setNegativeButton("لا", dialogClickListener).setIcon(2131230857).setTitle("تنبيه!                                    ")
+                            .setNegativeButton("لا", dialogClickListener).setIcon(R.drawable.warn_delete).setTitle("تنبيه!                                    ")
                             .setCancelable(false).show();
                 }
             });
