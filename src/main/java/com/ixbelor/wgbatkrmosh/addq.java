@@ -65,9 +65,8 @@ public class addq extends Fragment {
     public View onCreateView(final LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         final View v=inflater.inflate(R.layout.offer,container,false);
         final Context context = inflater.getContext();
-        // Mode 0 is Context.MODE_PRIVATE; this file supplies "op" and the saved fields used in
-        // edit mode.
-        SharedPreferences pr=context.getSharedPreferences("MY_SHARED_PREF_YM",0);
+        // This file supplies "op" and the saved fields used in edit mode.
+        SharedPreferences pr=context.getSharedPreferences("MY_SHARED_PREF_YM",Context.MODE_PRIVATE);
 
         boolean chk_YM = false;
 
