@@ -100,15 +100,15 @@ public class frgmanagebr extends Fragment {
 
             }
         });
-        // If chkm_y() throws, vvv stays false, so ext() still runs. Both calls swallow their
+        // If chkm_y() throws, chk stays false, so ext() still runs. Both calls swallow their
         // exceptions, so building the view always continues.
-        boolean vvv = false;
+        boolean chk = false;
         try {
-            vvv = MainActivityM.getInstance().chkm_y();
+            chk = MainActivityM.getInstance().chkm_y();
         } catch (Exception u) {
         }
 
-        if (vvv == false) {
+        if (chk == false) {
             try {
                 MainActivityM.getInstance().ext();
             } catch (Exception e) {
@@ -288,13 +288,13 @@ public class frgmanagebr extends Fragment {
                                 ArrayList<list> lista = new ArrayList<>();
                                 // Backups are listed from the same "/Wgbatkr" folder that
                                 // createdir makes.
-                                File v = new File(Environment.getExternalStorageDirectory() + "/Wgbatkr");
+                                File dir = new File(Environment.getExternalStorageDirectory() + "/Wgbatkr");
                                 // listFiles() returns null when the folder is missing or
                                 // unreadable. The resulting exception lands in the catch below and
                                 // shows the same "no backup" toast as an empty folder.
-                                for (File root : v.listFiles()) {
-                                    if (!root.isDirectory()) {
-                                        String s = new String(root.getName());
+                                for (File file : dir.listFiles()) {
+                                    if (!file.isDirectory()) {
+                                        String s = new String(file.getName());
                                         // Only the first field carries data, the file name. The
                                         // last field is "0" and the rest are empty.
                                         list ld = new list(s, "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "0");
@@ -347,15 +347,15 @@ public class frgmanagebr extends Fragment {
     }
 
     /**
-     * Writes str2 to b/<id>/o in Firebase. "1" selects one message and any other value selects the
+     * Writes whtdo to b/<id>/o in Firebase. "1" selects one message and any other value selects the
      * other.
      */
-    private void upd_br_stop_or_run_doam(String id, String str2) {
+    private void upd_br_stop_or_run_doam(String id, String whtdo) {
         try {
             FirebaseDatabase databas = FirebaseDatabase.getInstance();
             DatabaseReference references = databas.getReference();
             String s = "تم غلق الدوام";
-            if (str2.equalsIgnoreCase("1")) {
+            if (whtdo.equalsIgnoreCase("1")) {
                 s = "تم فتح الدوام";
             }
             final String finalMess = s;
@@ -363,7 +363,7 @@ public class frgmanagebr extends Fragment {
             // The local update and the closing of the progress dialog happen only in the
             // completion callback. If the write fails, nothing local is updated and the user is
             // told.
-            references.child("b").child(id).child("o").setValue(str2).addOnCompleteListener(new OnCompleteListener<Void>() {
+            references.child("b").child(id).child("o").setValue(whtdo).addOnCompleteListener(new OnCompleteListener<Void>() {
                 @Override
                 public void onComplete(@NonNull Task<Void> task) {
                     if (task.isSuccessful()) {
@@ -417,8 +417,8 @@ public class frgmanagebr extends Fragment {
         @RequiresApi(api = Build.VERSION_CODES.O)
         public View getView(final int position, View v, ViewGroup parent) {
             // A fresh row is inflated on every call, and the recycled view v is not reused.
-            View v2 = context.getLayoutInflater().inflate(R.layout.layout_acts_in_master, null);
-            final TextView db_name = v2.findViewById(R.id.text);
+            View row = context.getLayoutInflater().inflate(R.layout.layout_acts_in_master, null);
+            final TextView db_name = row.findViewById(R.id.text);
             db_name.setText(lista.get(position).getF1());
             db_name.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -494,7 +494,7 @@ public class frgmanagebr extends Fragment {
                     }
                 }
             });
-            return v2;
+            return row;
         }
     }
 
@@ -543,14 +543,14 @@ public class frgmanagebr extends Fragment {
      */
     private void createdir() {
         try {
-            File dir2 = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/Wgbatkr/");
-            dir2.mkdirs();
+            File dir = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/Wgbatkr/");
+            dir.mkdirs();
         } catch (Exception e) {
             e.printStackTrace();
         }
         try {
-            File dir53 = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/Wgbatkr/pic");
-            dir53.mkdirs();
+            File picdir = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/Wgbatkr/pic");
+            picdir.mkdirs();
         } catch (Exception e) {
             e.printStackTrace();
         }
