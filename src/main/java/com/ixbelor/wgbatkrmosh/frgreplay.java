@@ -77,8 +77,8 @@ public class frgreplay extends Fragment {
 			}
 		}
 		lstv = (ListView) view.findViewById(R.id.listv1);
-		LinearLayout sqfa = (LinearLayout) view.findViewById(R.id.srch_box);
-		sqfa.setVisibility(View.VISIBLE);
+		LinearLayout srchbox = (LinearLayout) view.findViewById(R.id.srch_box);
+		srchbox.setVisibility(View.VISIBLE);
 		dat = (TextView) view.findViewById(R.id.dattxt);
 		srch = (TextView) view.findViewById(R.id.textsrch);
 		Button clr = (Button) view.findViewById(R.id.clear);
@@ -391,9 +391,9 @@ public class frgreplay extends Fragment {
 			if (lista.get(pos).getF15().equalsIgnoreCase("1")) {
 				holder.isnew.setVisibility(View.VISIBLE);
 				try {
-					String declined = dbc.getInstance(getActivity()).get_previous_replay("0", "n",
+					String prev = dbc.getInstance(getActivity()).get_previous_replay("0", "n",
 							lista.get(pos).getF10(), lista.get(pos).getF12());
-					if (declined.equalsIgnoreCase("")) {
+					if (prev.equalsIgnoreCase("")) {
 						holder.isnew.setText("عميل جديد\n"+"يوجد اكثر من طلب تفعيل لهذا العميل ابحث بحسب رقم الجهاز");
 					} else {
 						holder.isnew.setText("عميل جديد");
@@ -405,32 +405,32 @@ public class frgreplay extends Fragment {
 				// For other rows, the lookup with "1" returns the earlier reply text. An empty
 				// result hides the note.
 				try {
-					String declined = dbc.getInstance(getActivity()).get_previous_replay("1", "n",
+					String prev = dbc.getInstance(getActivity()).get_previous_replay("1", "n",
 							lista.get(pos).getF10(), lista.get(pos).getF12());
-					if (declined.equalsIgnoreCase("")) {
+					if (prev.equalsIgnoreCase("")) {
 						holder.isnew.setVisibility(View.GONE);
 					} else {
 						holder.isnew.setVisibility(View.VISIBLE);
 						try {
-							String declined2 = dbc.getInstance(getActivity()).get_previous_replay("0",
+							String prev2 = dbc.getInstance(getActivity()).get_previous_replay("0",
 									"n", lista.get(pos).getF10(), lista.get(pos).getF12());
-							if (declined2.equalsIgnoreCase("")) {
-								holder.isnew.setText("تم الرد على هذا العميل من قبل والرد كان:\n" + declined + "\nويوجد لهذا العميل اكثر من طلب تفعيل ابحث بحسب رقم الجهاز");
+							if (prev2.equalsIgnoreCase("")) {
+								holder.isnew.setText("تم الرد على هذا العميل من قبل والرد كان:\n" + prev + "\nويوجد لهذا العميل اكثر من طلب تفعيل ابحث بحسب رقم الجهاز");
 							} else {
-								holder.isnew.setText("تم الرد على هذا العميل من قبل والرد كان:\n" + declined);
+								holder.isnew.setText("تم الرد على هذا العميل من قبل والرد كان:\n" + prev);
 							}
 
 						} catch (Exception e) {
-							holder.isnew.setText("تم الرد على هذا العميل من قبل والرد كان:\n" + declined);
+							holder.isnew.setText("تم الرد على هذا العميل من قبل والرد كان:\n" + prev);
 						}
 					}
 				} catch (Exception e) {
 					// If the lookup with "1" throws, only the lookup with "0" decides whether the
 					// search hint is shown.
 					try {
-						String declined2 = dbc.getInstance(getActivity()).get_previous_replay("0", "n",
+						String prev2 = dbc.getInstance(getActivity()).get_previous_replay("0", "n",
 								lista.get(pos).getF10(), lista.get(pos).getF12());
-						if (declined2.equalsIgnoreCase("")) {
+						if (prev2.equalsIgnoreCase("")) {
 							holder.isnew.setVisibility(View.VISIBLE);
 							holder.isnew.setText("يوجد لهذا العميل اكثر من طلب تفعيل ابحث بحسب رقم الجهاز");
 						} else {
