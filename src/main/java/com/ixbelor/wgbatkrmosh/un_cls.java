@@ -269,10 +269,10 @@ public class un_cls extends Fragment {
     /**
      * Lets a ListView nested inside another scrolling parent keep its own scroll gestures.
      */
-    private void stopscrollview(final ListView lstvunl){
+    private void stopscrollview(final ListView lstv){
 
         try{
-            lstvunl.setOnTouchListener(new View.OnTouchListener()
+            lstv.setOnTouchListener(new View.OnTouchListener()
             {
                 @Override
                 public boolean onTouch(View v, MotionEvent event)
@@ -280,7 +280,7 @@ public class un_cls extends Fragment {
                     // This is called on every touch event, so the parent never intercepts the
                     // gesture that started on the list.
                     v.getParent().requestDisallowInterceptTouchEvent(true);
-                    lstvunl.setScrollContainer(false);
+                    lstv.setScrollContainer(false);
 
                     // Returning false leaves the event unconsumed, so the ListView still scrolls
                     // and handles clicks itself.
@@ -527,10 +527,10 @@ public class un_cls extends Fragment {
                     return;
                 }
                 try {
-                    MyArrayAdaptercls myarrayAdapteruns = new MyArrayAdaptercls(contexti,
+                    MyArrayAdaptercls myarrayAdaptercls1 = new MyArrayAdaptercls(contexti,
 
                             dbc.getInstance(getActivity()).getclassificationord());
-                    lstvcls.setAdapter(myarrayAdapteruns);
+                    lstvcls.setAdapter(myarrayAdaptercls1);
                     stopscrollview(lstvcls);
                 }catch (Exception eee){}
             }
