@@ -96,14 +96,14 @@ public class addq extends Fragment {
         final Spinner imgfrom=(Spinner)v.findViewById(R.id.imgfrom);
 
 
-        final List<String> lbrno=new ArrayList<String>();
-        lbrno.clear();
-        lbrno.add("الصوره من التطبيق");
-        lbrno.add("الصوره من السرفر");
-        lbrno.add("بدون صوره");
+        final List<String> limgfrom=new ArrayList<String>();
+        limgfrom.clear();
+        limgfrom.add("الصوره من التطبيق");
+        limgfrom.add("الصوره من السرفر");
+        limgfrom.add("بدون صوره");
         try
         {
-            imgfrom.setAdapter(new ArrayAdapter<String>(context, android.R.layout.simple_spinner_item, lbrno));
+            imgfrom.setAdapter(new ArrayAdapter<String>(context, android.R.layout.simple_spinner_item, limgfrom));
         }catch (Exception e){
 
         }
@@ -377,10 +377,10 @@ public class addq extends Fragment {
             // not loaded into img in edit mode.
             if( pr.getString("imgf","").equalsIgnoreCase("0"))
             {
-                int l1 = getResources().getIdentifier(pr.getString("imgn",""),
+                int resId = getResources().getIdentifier(pr.getString("imgn",""),
                         "drawable", getActivity().getPackageName());
                 try {
-                    Picasso.with(getActivity()).load(l1).into(img);
+                    Picasso.with(getActivity()).load(resId).into(img);
                 }catch (OutOfMemoryError e){
                 }
                 catch (Exception e){
@@ -600,10 +600,10 @@ public class addq extends Fragment {
             }
 
             holder.nimg.setText(imageNames.get(position));
-            int l1 = getResources().getIdentifier(imageNames.get(position),
+            int resId = getResources().getIdentifier(imageNames.get(position),
                     "drawable", getActivity().getPackageName());
             try {
-                Picasso.with(getActivity()).load(l1).into(holder.imgr);
+                Picasso.with(getActivity()).load(resId).into(holder.imgr);
             }catch (OutOfMemoryError e){
 
             }
@@ -617,12 +617,12 @@ public class addq extends Fragment {
 
                     imgname.setText(holder.nimg.getText().toString());
 
-                    int l1 = getResources().getIdentifier(imageNames.get(position),
+                    int resId = getResources().getIdentifier(imageNames.get(position),
                             "drawable", getActivity().getPackageName());
                     try {
                         // The chosen drawable is also shown in the main preview before the picker
                         // closes.
-                        Picasso.with(getActivity()).load(l1).into(img);
+                        Picasso.with(getActivity()).load(resId).into(img);
                     }catch (OutOfMemoryError e){
 
                     }
