@@ -276,12 +276,12 @@ public class frgbrbr extends Fragment {
                 // The unit used here is the spinner's current selection, which was just set from
                 // the stored unit above. This call must therefore stay after the unitSpin
                 // selection.
-                String classificationW = dbc.getInstance(getActivity()).getoth(
+                String oth = dbc.getInstance(getActivity()).getoth(
                         branchIdEdit.getText().toString(),
                         nameEdit.getText().toString(),
                         unitSpin.getSelectedItem().toString()
                 );
-                othEdit.setText(classificationW);
+                othEdit.setText(oth);
             } catch (Exception e) {}
         }
         addBtn.setOnClickListener(new View.OnClickListener() {
@@ -517,16 +517,16 @@ public class frgbrbr extends Fragment {
      * Other entries are item rows showing F2 through F5.
      */
     private class ItemsAdapter extends BaseAdapter {
-        ArrayList<list> g = new ArrayList<>();
+        ArrayList<list> lista = new ArrayList<>();
         private Activity context;
 
-        public ItemsAdapter(ArrayList<list> wy, Activity act) {
-            g = wy;
+        public ItemsAdapter(ArrayList<list> rows, Activity act) {
+            lista = rows;
             context = act;
         }
         @Override
         public int getCount() {
-            return g.size();
+            return lista.size();
         }
         @Override
         public Object getItem(int position) {
@@ -575,23 +575,23 @@ public class frgbrbr extends Fragment {
                 vh.priceTitle.setVisibility(View.GONE);
                 vh.oldPriceTitle.setVisibility(View.GONE);
             }
-            if (g.get(position).getF1().equalsIgnoreCase("")) {
+            if (lista.get(position).getF1().equalsIgnoreCase("")) {
                 vh.classification.setVisibility(View.GONE);
                 vh.name.setVisibility(View.VISIBLE);
                 vh.unit.setVisibility(View.VISIBLE);
                 vh.price.setVisibility(View.VISIBLE);
                 vh.oldPrice.setVisibility(View.VISIBLE);
-                vh.name.setText(g.get(position).getF2());
-                vh.unit.setText(g.get(position).getF3());
-                vh.price.setText(g.get(position).getF4());
-                vh.oldPrice.setText(g.get(position).getF5());
+                vh.name.setText(lista.get(position).getF2());
+                vh.unit.setText(lista.get(position).getF3());
+                vh.price.setText(lista.get(position).getF4());
+                vh.oldPrice.setText(lista.get(position).getF5());
             } else {
                 vh.name.setVisibility(View.GONE);
                 vh.unit.setVisibility(View.GONE);
                 vh.price.setVisibility(View.GONE);
                 vh.oldPrice.setVisibility(View.GONE);
                 vh.classification.setVisibility(View.VISIBLE);
-                vh.classification.setText(g.get(position).getF1());
+                vh.classification.setText(lista.get(position).getF1());
             }
             return v;
         }
