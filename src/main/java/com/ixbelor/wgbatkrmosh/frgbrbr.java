@@ -497,9 +497,7 @@ public class frgbrbr extends Fragment {
      */
     private void fillItemsList(String branchId) {
         try {
-            ItemsAdapter se;
-            se = new ItemsAdapter(dbc.getInstance(getActivity()).getwshow(branchId), getActivity());
-            itemsList.setAdapter(se);
+            itemsList.setAdapter(new ItemsAdapter(dbc.getInstance(getActivity()).getwshow(branchId), getActivity()));
         } catch (Exception e) {}
     }
 
