@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Iterator;
 
-/** J28/J29: the branch adds an offer from its panel, edits and deletes one from the home strip. */
+/** The branch adds an offer from its panel, edits and deletes one from the home strip. */
 public class addqTest extends BranchPhoneTest {
     private MainActivityM a;
 

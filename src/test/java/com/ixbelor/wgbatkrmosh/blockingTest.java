@@ -23,7 +23,7 @@ import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 
-/** J34: the branch's black list and unblocking. */
+/** The branch's black list and unblocking. */
 public class blockingTest extends BranchPhoneTest {
     @Test
     public void listsTheBlockedCustomersAndUnblocksOne() throws Exception {

@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Iterator;
 import java.util.TimeZone;
 
-/** J26: the branch adds a meal from its panel and edits one from its menu (frgw). */
+/** The branch adds a meal from its panel and edits one from its menu (frgw). */
 public class frgbrbrTest extends BranchPhoneTest {
     private MainActivityM a;
 

@@ -27,7 +27,7 @@ import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
 
-/** J24/J25, J36–J39: the branch panel, its shift buttons, printer, archive and backup. */
+/** The branch panel, its shift buttons, printer, archive and backup. */
 public class frgmanagebrTest extends BranchPhoneTest {
     private static String body() {
         return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.txtdialog_body)).getText().toString();

@@ -34,7 +34,7 @@ import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 
-/** J31: the branch answers its customers' activation requests. */
+/** The branch answers its customers' activation requests. */
 public class frgreplayTest extends BranchPhoneTest {
     private MainActivityM a;
     private String ali;

@@ -37,7 +37,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.TimeZone;
 
-/** J32/J33: the orders screen frgreq on a branch phone (q 1/2) and for management (q 3/4); its print action. */
+/** The orders screen frgreq on a branch phone (q 1/2) and for management (q 3/4); its print action. */
 public class frgreqTest extends AppTest {
     private static final String OK = "تم استلام طلب العميل والموافقه عليه";
     private MainActivityM activity;

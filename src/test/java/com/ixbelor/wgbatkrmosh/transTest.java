@@ -24,7 +24,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
-/** J35: the branch phone's daily takeaway movement (trans), sent to management as node "a". */
+/** The branch phone's daily takeaway movement (trans), sent to management as node "a". */
 public class transTest extends AppTest {
     private static final String OK = "تم استلام طلب العميل والموافقه عليه";
     private MainActivityM activity;

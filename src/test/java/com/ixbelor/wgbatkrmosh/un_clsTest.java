@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J30: the branch's units (kept on the phone) and the meal classifications (v on the server). */
+/** The branch's units (kept on the phone) and the meal classifications (v on the server). */
 public class un_clsTest extends BranchPhoneTest {
     private MainActivityM a;
 
