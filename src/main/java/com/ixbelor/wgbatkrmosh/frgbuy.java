@@ -186,7 +186,7 @@ public class frgbuy extends Fragment{
                 dialog.setContentView(R.layout.dialogbuylay);
                 dialog.show();
 
-                Button closed=(Button)dialog.findViewById(2131296430);
+                Button closed=(Button)dialog.findViewById(R.id.btnclosedialog);
                 TextView txtv=(TextView) dialog.findViewById(R.id.txtvbody);
                 txtv.setText("اضغط على الرقم الذي تريد الاتصال به");
                 closed.setOnClickListener(new View.OnClickListener() {
@@ -470,7 +470,7 @@ public class frgbuy extends Fragment{
         dialog.setContentView(R.layout.dialogbuylay);
         dialog.show();
 
-        Button closed=(Button)dialog.findViewById(2131296430);
+        Button closed=(Button)dialog.findViewById(R.id.btnclosedialog);
         TextView txtv=(TextView) dialog.findViewById(R.id.txtvbody);
         txtv.setText("المفضله");
         closed.setOnClickListener(new View.OnClickListener() {
@@ -881,7 +881,7 @@ public class frgbuy extends Fragment{
         dialog.setContentView(R.layout.dialogbuylay);
         dialog.show();
 
-        Button closed=(Button)dialog.findViewById(2131296430);
+        Button closed=(Button)dialog.findViewById(R.id.btnclosedialog);
         TextView txtv=(TextView) dialog.findViewById(R.id.txtvbody);
         txtv.setText("أوقات دوام الفرع");
         closed.setOnClickListener(new View.OnClickListener() {
