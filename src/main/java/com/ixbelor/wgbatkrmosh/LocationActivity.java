@@ -1,6 +1,7 @@
 package com.ixbelor.wgbatkrmosh;
 
 import android.content.ActivityNotFoundException;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -24,7 +25,7 @@ public class LocationActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.location);
         setTitle("الموقع");
-        SharedPreferences sharedPreferences = getSharedPreferences("MY_SHARED_PREF_YM", 0);
+        SharedPreferences sharedPreferences = getSharedPreferences("MY_SHARED_PREF_YM", Context.MODE_PRIVATE);
         lat = sharedPreferences.getString("lat", "");
         lng = sharedPreferences.getString("lng", "");
         ((TextView) findViewById(R.id.loc_txt)).setText("خط العرض: " + lat + "\n" + "خط الطول: " + lng);

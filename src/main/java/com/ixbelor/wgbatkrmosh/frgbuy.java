@@ -67,7 +67,7 @@ public class frgbuy extends Fragment{
         // admob
         com.google.android.gms.ads.MobileAds.initialize(
                 context, "ca-app-pub-0000000000000000~0000000000");
-        sharedPreferences = context.getSharedPreferences("MY_SHARED_PREF_YM", 0);
+        sharedPreferences = context.getSharedPreferences("MY_SHARED_PREF_YM", Context.MODE_PRIVATE);
         // A static handle to the latest instance, replaced on every view creation.
         frgbuystatic=frgbuy.this;
         //banner

@@ -58,7 +58,7 @@ public class frgmyacc extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.myacc, container, false);
         frgmyaccstatic = frgmyacc.this;
-        sharedPreferences = getActivity().getSharedPreferences("MY_SHARED_PREF_YM", 0);
+        sharedPreferences = getActivity().getSharedPreferences("MY_SHARED_PREF_YM", Context.MODE_PRIVATE);
         name = view.findViewById(R.id.myacc_name);
         phone = view.findViewById(R.id.myacc_phone);
         mob = view.findViewById(R.id.myacc_mob);
