@@ -141,7 +141,7 @@ public class frgmyacc extends Fragment {
 
     /** The phone's last known location becomes the address's lat,lng. */
     private void lastlocation() {
-        if (Build.VERSION.SDK_INT >= 23 && getActivity().checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && getActivity().checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION)
                 != PackageManager.PERMISSION_GRANTED) {
             getActivity().requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 2);
             Toast.makeText(getActivity(), "اسمح للتطبيق بالوصول الى موقعك ثم اضغط مره اخرى", Toast.LENGTH_LONG).show();
