@@ -275,10 +275,10 @@ public class frgq extends Fragment {
 
 						// Opens the branch meals screen; "wht" is stored as "3" to match the menu
 						// passed to addmenu.
-						MainActivityM re = MainActivityM.getInstance();
-						re.frg("frgw");
-						re.tit("وجبات الفرع", "");
-						re.addmenu("3");
+						MainActivityM mainActivityM = MainActivityM.getInstance();
+						mainActivityM.frg("frgw");
+						mainActivityM.tit("وجبات الفرع", "");
+						mainActivityM.addmenu("3");
 						 
 						dbc.getInstance(getActivity()).update_param("wht","3","param"); 
 

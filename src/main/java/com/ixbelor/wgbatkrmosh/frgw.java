@@ -172,9 +172,9 @@ public class frgw  extends Fragment {
                 try {
                     dbc.getInstance(getActivity()).update_param("wht","4","param");
                     Global.SavePreferences("search","0",getActivity());
-                    MainActivityM fun=MainActivityM.getInstance();
-                    fun.buy();
-                    fun.addmenu("4");
+                    MainActivityM mainActivityM=MainActivityM.getInstance();
+                    mainActivityM.buy();
+                    mainActivityM.addmenu("4");
                 }catch (Exception r){}
                 // Unless enable_butt is "1", the selected branch is reset and set to the branch
                 // that holds the cart, so the orders screen opens on that branch.
@@ -183,19 +183,19 @@ public class frgw  extends Fragment {
                     dbc.getInstance(getActivity()).update_selected_br(dbc.getInstance(getActivity()).get_brno_buy());
                 }
                 Global.SavePreferences("search","0",getActivity());
-                MainActivityM fun=MainActivityM.getInstance();
-                fun.tit("طلباتي","");
-                fun.frg("frgbuy");
+                MainActivityM mainActivityM=MainActivityM.getInstance();
+                mainActivityM.tit("طلباتي","");
+                mainActivityM.frg("frgbuy");
             }
         });
         enable_butt=dbc.getInstance(getActivity()).getparam("enable_butt","param");
         // More than one selected branch sends the user back to the main screen instead of building
         // this branch's menu, so branchList and recv stay unset on that path.
         if (dbc.getInstance(getActivity()).selected()>1){
-            MainActivityM fun=MainActivityM.getInstance();
-            fun.frg("frgmain");
-            fun.tit("مطبخ المثال","");
-            fun.addmenu("1");
+            MainActivityM mainActivityM=MainActivityM.getInstance();
+            mainActivityM.frg("frgmain");
+            mainActivityM.tit("مطبخ المثال","");
+            mainActivityM.addmenu("1");
             dbc.getInstance(getActivity()).update_param("wht","1","param");
         }
         else {
@@ -205,12 +205,12 @@ public class frgw  extends Fragment {
                 ArrayList<list> selected_branch=new ArrayList<list>();
                 selected_branch= dbc.getInstance(getActivity()).get_selected_br();
                 tit.setText(selected_branch.get(0).getF2());
-                MainActivityM fun=MainActivityM.getInstance();
+                MainActivityM mainActivityM=MainActivityM.getInstance();
                 // The branch name is expected as two lines; with no newline ntit[1] throws, and
                 // the catch below skips the remaining assignments, leaving idbr, curr and minreq
                 // null.
                 String[] ntit=selected_branch.get(0).getF2().split("\n");
-                fun.tit(ntit[0],ntit[1]);
+                mainActivityM.tit(ntit[0],ntit[1]);
 
                 // idbr must be set before getw, get_buy and tlbat below, which all read it.
                 devicebr=selected_branch.get(0).getF3();
@@ -630,7 +630,7 @@ public class frgw  extends Fragment {
         // otherwise.
         String[] spbrmb=brnmb.split("\n");
         String[] spbrms=brnms.split("\n");
-        final MainActivityM fun = MainActivityM.getInstance();
+        final MainActivityM mainActivityM = MainActivityM.getInstance();
 
     DialogInterface.OnClickListener dialogClickListener = new DialogInterface.OnClickListener() {
         @Override
@@ -640,7 +640,7 @@ public class frgw  extends Fragment {
                     // Clearing the whole cart lets the user retry the order, but the item that
                     // triggered the warning is not added.
                     dbc.getInstance(getActivity()).deletedata("buy");
-                    fun.addBadgeView(getActivity(), dbc.getInstance(getActivity()).get_brno_buy());
+                    mainActivityM.addBadgeView(getActivity(), dbc.getInstance(getActivity()).get_brno_buy());
                     break;
 
                 case DialogInterface.BUTTON_NEGATIVE:
@@ -650,12 +650,12 @@ public class frgw  extends Fragment {
                         dialogp.dismiss();
                     }
                     catch (Exception ignored){}
-                    fun.tit("طلباتي","");
-                    fun.addmenu("4");
+                    mainActivityM.tit("طلباتي","");
+                    mainActivityM.addmenu("4");
                     dbc.getInstance(getActivity()).update_param("wht","4","param");
                     Global.SavePreferences("search","0",getActivity());
-                    fun.frg("frgbuy");
-                    fun.addBadgeView(getActivity(), dbc.getInstance(getActivity()).get_brno_buy());
+                    mainActivityM.frg("frgbuy");
+                    mainActivityM.addBadgeView(getActivity(), dbc.getInstance(getActivity()).get_brno_buy());
             }
         }
     };
@@ -938,9 +938,9 @@ public class frgw  extends Fragment {
                     Global.SavePreferences("imgf",itemsw.get(0).getF3(),getActivity());
                     Global.SavePreferences("imgn",itemsw.get(0).getF4(),getActivity());
                     Global.SavePreferences("op","upd",getActivity());
-                    MainActivityM fun=MainActivityM.getInstance();
-                    fun.frg("frgbrbr");
-                    fun.tit("تعديل الوجبات","");
+                    MainActivityM mainActivityM=MainActivityM.getInstance();
+                    mainActivityM.frg("frgbrbr");
+                    mainActivityM.tit("تعديل الوجبات","");
                     }
             });
             return v;
@@ -1228,9 +1228,9 @@ public class frgw  extends Fragment {
                             Global.SavePreferences("imgf",itemsw.get(0).getF3(),getActivity());
                             Global.SavePreferences("imgn",itemsw.get(0).getF4(),getActivity());
                             Global.SavePreferences("op","upd",getActivity());
-                            MainActivityM fun=MainActivityM.getInstance();
-                            fun.frg("frgbrbr");
-                            fun.tit("تعديل الوجبات","");
+                            MainActivityM mainActivityM=MainActivityM.getInstance();
+                            mainActivityM.frg("frgbrbr");
+                            mainActivityM.tit("تعديل الوجبات","");
                         }
                         else {
                             Toast.makeText(getActivity(),"ليس لديك صلاحيه",Toast.LENGTH_SHORT).show();
