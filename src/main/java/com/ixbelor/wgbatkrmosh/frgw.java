@@ -64,7 +64,7 @@ public class frgw  extends Fragment {
     private  DatabaseReference adReference;
     private myArrayAdapterchoos arrayAdapter;
     private myArrayAdapterchoosoth arrayAdapter1;
-    private RecyclerView recv,branchList;
+    private RecyclerView recv,menuList;
     String otheropv="";
     TextView sumall,tlbat;
     HorizontalAdapter horizontalAdapter;
@@ -145,9 +145,9 @@ public class frgw  extends Fragment {
                     }
                     try {
                         horizontalAdapterf = new HorizontalAdapter1(itemsres, getActivity());
-                        LinearLayoutManager horizontalLayoutManagaer = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
-                        branchList.setLayoutManager(horizontalLayoutManagaer);
-                        branchList.setAdapter(horizontalAdapterf);
+                        LinearLayoutManager verticalLayoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
+                        menuList.setLayoutManager(verticalLayoutManager);
+                        menuList.setAdapter(horizontalAdapterf);
                     }catch (Exception ignored){}
                 }
                 else {
@@ -155,9 +155,9 @@ public class frgw  extends Fragment {
                         // Reached when the box is emptied; items is the list loaded by the most
                         // recent non-empty search, or the empty field value if none has run yet.
                         horizontalAdapterf = new HorizontalAdapter1(items, getActivity());
-                        LinearLayoutManager horizontalLayoutManagaer = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
-                        branchList.setLayoutManager(horizontalLayoutManagaer);
-                        branchList.setAdapter(horizontalAdapterf);
+                        LinearLayoutManager verticalLayoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
+                        menuList.setLayoutManager(verticalLayoutManager);
+                        menuList.setAdapter(horizontalAdapterf);
                     }catch (Exception ignored){}
                 }
             }
@@ -190,7 +190,7 @@ public class frgw  extends Fragment {
         });
         enable_butt=dbc.getInstance(getActivity()).getparam("enable_butt","param");
         // More than one selected branch sends the user back to the main screen instead of building
-        // this branch's menu, so branchList and recv stay unset on that path.
+        // this branch's menu, so menuList and recv stay unset on that path.
         if (dbc.getInstance(getActivity()).selected()>1){
             MainActivityM mainActivityM=MainActivityM.getInstance();
             mainActivityM.frg("frgmain");
@@ -199,8 +199,8 @@ public class frgw  extends Fragment {
             dbc.getInstance(getActivity()).update_param("wht","1","param");
         }
         else {
-            branchList = rootView.findViewById(R.id.my_listView);
-            branchList.bringToFront();
+            menuList = rootView.findViewById(R.id.my_listView);
+            menuList.bringToFront();
             try {
                 ArrayList<list> selected_branch=new ArrayList<list>();
                 selected_branch= dbc.getInstance(getActivity()).get_selected_br();
@@ -227,9 +227,9 @@ public class frgw  extends Fragment {
             }
             try {
                 horizontalAdapterf = new HorizontalAdapter1(itemsw, getActivity());
-                LinearLayoutManager horizontalLayoutManagaer = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
-                branchList.setLayoutManager(horizontalLayoutManagaer);
-                branchList.setAdapter(horizontalAdapterf);
+                LinearLayoutManager verticalLayoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
+                menuList.setLayoutManager(verticalLayoutManager);
+                menuList.setAdapter(horizontalAdapterf);
             }catch (Exception ignored){}
             recv = rootView.findViewById(R.id.recv);
             try {
@@ -435,9 +435,9 @@ public class frgw  extends Fragment {
                          for (DataSnapshot noteDataSnapshot : dataSnapshot.getChildren()) {
                              Map<?,?> value= (Map<?, ?>) noteDataSnapshot.getValue();
                              try {
-                                 String br=value.get("f").toString();
+                                 String f=value.get("f").toString();
                                  // The storage path is folder, "/", image name and ".png".
-                                 FirebaseStorage.getInstance().getReference().child(br+"/" +horizontalList.get(position).getF8()+".png").getDownloadUrl()
+                                 FirebaseStorage.getInstance().getReference().child(f+"/" +horizontalList.get(position).getF8()+".png").getDownloadUrl()
                                          .addOnSuccessListener(new OnSuccessListener<Uri>() {
                                              @Override
                                              public void onSuccess(Uri uri) {
@@ -1379,8 +1379,8 @@ public class frgw  extends Fragment {
                                 for (DataSnapshot noteDataSnapshot : dataSnapshot.getChildren()) {
                                     Map<?,?> value= (Map<?, ?>) noteDataSnapshot.getValue();
                                     try {
-                                        String br=value.get("f").toString();
-                                        FirebaseStorage.getInstance().getReference().child(br+"/" +horizontalList.get(position).getF4()+".png").getDownloadUrl()
+                                        String f=value.get("f").toString();
+                                        FirebaseStorage.getInstance().getReference().child(f+"/" +horizontalList.get(position).getF4()+".png").getDownloadUrl()
                                                 .addOnSuccessListener(new OnSuccessListener<Uri>() {
                                                     @Override
                                                     public void onSuccess(Uri uri) {
