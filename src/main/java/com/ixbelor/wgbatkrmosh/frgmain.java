@@ -706,15 +706,15 @@ public class frgmain extends Fragment {
                                 }
 
 
-                                String chowe = singleSnapshot.get("q").toString();
-                                if (sharedPreferences.getString("chq", "").equalsIgnoreCase(chowe)) {
+                                String chq = singleSnapshot.get("q").toString();
+                                if (sharedPreferences.getString("chq", "").equalsIgnoreCase(chq)) {
                                     showq();
                                 } else {
                                     try {
                                         dbc.getInstance(getActivity()).update_param("enable_butt", "0", "param");
                                     } catch (Exception ex) {
                                     }
-                                    fetchOffers(chowe);
+                                    fetchOffers(chq);
                                 }
 
 
@@ -1071,15 +1071,15 @@ public class frgmain extends Fragment {
                         } catch (Exception ex) {
                         }
                         if (ifm_y) {
-                            int count_balbals = 0;
+                            int count_br = 0;
                             try {
-                                count_balbals = dbc.getInstance(getActivity()).isbr(Global.getSerial(getActivity()));
+                                count_br = dbc.getInstance(getActivity()).isbr(Global.getSerial(getActivity()));
                             } catch (Exception ex) {
                             }
                             // && binds tighter than ||. Editing is allowed when "enable_butt" is
                             // "2", or when it is "1" and the device serial owns at least one
                             // branch.
-                            if (count_balbals > 0 && dbc.getInstance(getActivity()).getparam("enable_butt", "param").equalsIgnoreCase("1") ||
+                            if (count_br > 0 && dbc.getInstance(getActivity()).getparam("enable_butt", "param").equalsIgnoreCase("1") ||
                                     dbc.getInstance(getActivity()).getparam("enable_butt", "param").equalsIgnoreCase("2")) {
 
                                 {
