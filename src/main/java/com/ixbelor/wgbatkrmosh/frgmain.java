@@ -1172,8 +1172,6 @@ public class frgmain extends Fragment {
                     } catch (OutOfMemoryError | Exception ex1) {
                     }
                 } else if (horizontalList.get(position).getF8().equalsIgnoreCase("1")) {
-                    String n = horizontalList.get(position).getF9();
-                    String f = horizontalList.get(position).getF8();
                     Bitmap image = dbc.getInstance(getActivity()).get_img(horizontalList.get(position).getF9());
                     if (image != null) {
                         holder.img.setImageBitmap(image);
