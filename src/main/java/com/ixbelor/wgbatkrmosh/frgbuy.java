@@ -1298,8 +1298,7 @@ public class frgbuy extends Fragment{
                             }
                         }
                     };
-                    LayoutInflater l=mInflater;
-                    AlertDialog.Builder builder = new AlertDialog.Builder(l.getContext());
+                    AlertDialog.Builder builder = new AlertDialog.Builder(mInflater.getContext());
                     builder.setMessage("هل انت متاكد من حذف هذه المفضله؟").setPositiveButton("نعم", dialogClickListener)
                             .setNegativeButton("لا", dialogClickListener).setIcon(R.drawable.heart).setTitle("تنبيه!                                    ").setCancelable(false).show();
 
@@ -1341,8 +1340,7 @@ public class frgbuy extends Fragment{
                                 }
                             }
                         };
-                        LayoutInflater l=mInflater;
-                        AlertDialog.Builder builder = new AlertDialog.Builder(l.getContext());
+                        AlertDialog.Builder builder = new AlertDialog.Builder(mInflater.getContext());
                         builder.setMessage("يوجد لديك طلبات هل تريد حذفها والاضافه من المفضله").setPositiveButton("نعم", dialogClickListener)
                                 .setNegativeButton("لا", dialogClickListener).setIcon(R.drawable.heart).setTitle("تنبيه!                                    ").setCancelable(false).show();
                     }
