@@ -689,7 +689,7 @@ public class frgbuy extends Fragment{
             // On failure the unconverted string is sent.
             loc = dbc.getInstance(getActivity()).convert_only_number(loc);
         }catch (Exception e){}
-        String list="";
+        String items="";
         ArrayList<list> lsti=new ArrayList<list>();
         lsti=dbc.getInstance(getActivity()).get_buy(brno);
         //get the order items
@@ -697,11 +697,11 @@ public class frgbuy extends Fragment{
             // Items are "id#n#p#q#m" joined by ",". An empty cart gives an empty string.
             if (i==0){
                 //id#n#p#q#m
-                list=lsti.get(i).getF1()+"#"+lsti.get(i).getF2()+"#"+lsti.get(i).getF3()+"#"+lsti.get(i).getF4()+"#"+lsti.get(i).getF6();
+                items=lsti.get(i).getF1()+"#"+lsti.get(i).getF2()+"#"+lsti.get(i).getF3()+"#"+lsti.get(i).getF4()+"#"+lsti.get(i).getF6();
             }
             else {
                 //,id#n#p#q#m
-                list=list+","+
+                items=items+","+
                         lsti.get(i).getF1()+"#"+lsti.get(i).getF2()+"#"+lsti.get(i).getF3()+"#"+lsti.get(i).getF4()+"#"+lsti.get(i).getF6();
             }
         }
@@ -717,8 +717,8 @@ public class frgbuy extends Fragment{
         Map<String, Object> map = new HashMap<String, Object>();
         map.put("i", loc);
         map.put("d", ServerValue.TIMESTAMP);
-        map.put("w", list);
-        wstr = list;
+        map.put("w", items);
+        wstr = items;
 
         x.updateChildren(map);
         final String finalLoc = loc;
@@ -746,7 +746,7 @@ public class frgbuy extends Fragment{
 
     }
 
-    private void sndreqm(final Context cnx, final String temp_key, String loc,String list) {
+    private void sndreqm(final Context cnx, final String temp_key, String loc,String items) {
         HashMap<String, Object> updates = new HashMap<String, Object>();
         // As in sndreq, the empty map writes nothing.
         FirebaseDatabase.getInstance().getReference().child("xm").updateChildren(updates);
@@ -754,7 +754,7 @@ public class frgbuy extends Fragment{
         Map<String, Object> map2 = new HashMap<String, Object>();
         map2.put("i", loc);
         map2.put("d", ServerValue.TIMESTAMP);
-        map2.put("w", list);
+        map2.put("w", items);
         xm.updateChildren(map2);
 
         FirebaseDatabase.getInstance().getReference().child("xm")
