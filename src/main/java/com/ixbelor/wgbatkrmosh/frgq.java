@@ -134,10 +134,9 @@ public class frgq extends Fragment {
 			 Picasso.with(getActivity()).cancelRequest(holder.picture);
 			 holder.picture.setTag(lista.get(position).getF4());
 			 if (lista.get(position).getF3().equalsIgnoreCase("0")) {
-				 final String URL = lista.get(position).getF4();
 				 // getIdentifier returns 0 when no drawable has that name, so the load then fails
 				 // and the picture is cleared.
-				 int imageResource = getResources().getIdentifier(URL, "drawable", getActivity().getPackageName()); 
+				 int imageResource = getResources().getIdentifier(lista.get(position).getF4(), "drawable", getActivity().getPackageName()); 
 				 try{
 					 Picasso.with(getActivity()).load(imageResource) .into(holder.picture);  
 				 }catch (OutOfMemoryError e) {
@@ -244,8 +243,7 @@ public class frgq extends Fragment {
 			 // The badge is only set for flag "0"; for other values it is cleared so a recycled
 			 // row does not keep its previous badge.
 			 if (lista.get(position).getF8().equalsIgnoreCase("0")) {
-				 final String URL = lista.get(position).getF9();
-				 int imageResource = getResources().getIdentifier(URL, "drawable", getActivity().getPackageName()); 
+				 int imageResource = getResources().getIdentifier(lista.get(position).getF9(), "drawable", getActivity().getPackageName()); 
 					try{
 						Picasso.with(getActivity()).load(imageResource)
 						.into(holder.badge);
