@@ -420,9 +420,9 @@ public class frgw  extends Fragment {
              }
          else if (horizontalList.get(position).getF7().equalsIgnoreCase("1")) {
              // The local cache is checked first; only a miss goes to the network.
-             Bitmap resizedbitmap=dbc.getInstance(getActivity()).get_img(horizontalList.get(position).getF8());
-             if (resizedbitmap!=null){
-                 holder.img.setImageBitmap(resizedbitmap);
+             Bitmap image=dbc.getInstance(getActivity()).get_img(horizontalList.get(position).getF8());
+             if (image!=null){
+                 holder.img.setImageBitmap(image);
              }
              else {
                  holder.img.setImageDrawable(null);
@@ -1367,9 +1367,9 @@ public class frgw  extends Fragment {
                 }
                 else if (horizontalList.get(position).getF3().equalsIgnoreCase("1")) {
 
-                    Bitmap resizedbitmap=dbc.getInstance(getActivity()).get_img(horizontalList.get(position).getF4());
-                    if (resizedbitmap!=null){
-                        holder.img.setImageBitmap(resizedbitmap);
+                    Bitmap image=dbc.getInstance(getActivity()).get_img(horizontalList.get(position).getF4());
+                    if (image!=null){
+                        holder.img.setImageBitmap(image);
                         }
                     else {
                         FirebaseDatabase.getInstance().getReference().child("p").addListenerForSingleValueEvent(new ValueEventListener() {
