@@ -58,7 +58,7 @@ public class frgmyacc extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.myacc, container, false);
         frgmyaccstatic = frgmyacc.this;
-        sharedPreferences = getActivity().getSharedPreferences("MY_SHARED_PREF_YM", 0);
+        sharedPreferences = getActivity().getSharedPreferences("MY_SHARED_PREF_YM", Context.MODE_PRIVATE);
         name = view.findViewById(R.id.myacc_name);
         phone = view.findViewById(R.id.myacc_phone);
         mob = view.findViewById(R.id.myacc_mob);
@@ -141,7 +141,7 @@ public class frgmyacc extends Fragment {
 
     /** The phone's last known location becomes the address's lat,lng. */
     private void lastlocation() {
-        if (Build.VERSION.SDK_INT >= 23 && getActivity().checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && getActivity().checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION)
                 != PackageManager.PERMISSION_GRANTED) {
             getActivity().requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 2);
             Toast.makeText(getActivity(), "اسمح للتطبيق بالوصول الى موقعك ثم اضغط مره اخرى", Toast.LENGTH_LONG).show();

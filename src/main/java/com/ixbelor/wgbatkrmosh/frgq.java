@@ -134,10 +134,9 @@ public class frgq extends Fragment {
 			 Picasso.with(getActivity()).cancelRequest(holder.picture);
 			 holder.picture.setTag(lista.get(position).getF4());
 			 if (lista.get(position).getF3().equalsIgnoreCase("0")) {
-				 final String URL = lista.get(position).getF4();
 				 // getIdentifier returns 0 when no drawable has that name, so the load then fails
 				 // and the picture is cleared.
-				 int imageResource = getResources().getIdentifier(URL, "drawable", getActivity().getPackageName()); 
+				 int imageResource = getResources().getIdentifier(lista.get(position).getF4(), "drawable", getActivity().getPackageName()); 
 				 try{
 					 Picasso.with(getActivity()).load(imageResource) .into(holder.picture);  
 				 }catch (OutOfMemoryError e) {
@@ -244,8 +243,7 @@ public class frgq extends Fragment {
 			 // The badge is only set for flag "0"; for other values it is cleared so a recycled
 			 // row does not keep its previous badge.
 			 if (lista.get(position).getF8().equalsIgnoreCase("0")) {
-				 final String URL = lista.get(position).getF9();
-				 int imageResource = getResources().getIdentifier(URL, "drawable", getActivity().getPackageName()); 
+				 int imageResource = getResources().getIdentifier(lista.get(position).getF9(), "drawable", getActivity().getPackageName()); 
 					try{
 						Picasso.with(getActivity()).load(imageResource)
 						.into(holder.badge);
@@ -275,10 +273,10 @@ public class frgq extends Fragment {
 
 						// Opens the branch meals screen; "wht" is stored as "3" to match the menu
 						// passed to addmenu.
-						MainActivityM re = MainActivityM.getInstance();
-						re.frg("frgw");
-						re.tit("وجبات الفرع", "");
-						re.addmenu("3");
+						MainActivityM mainActivityM = MainActivityM.getInstance();
+						mainActivityM.frg("frgw");
+						mainActivityM.tit("وجبات الفرع", "");
+						mainActivityM.addmenu("3");
 						 
 						dbc.getInstance(getActivity()).update_param("wht","3","param"); 
 
