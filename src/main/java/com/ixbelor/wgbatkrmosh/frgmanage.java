@@ -822,7 +822,7 @@ public class frgmanage extends Fragment {
                     }
                     break;
                     case 17: {
-                        SharedPreferences locSharedPreferences = getActivity().getSharedPreferences("MY_SHARED_PREF_YM", 0);
+                        SharedPreferences locSharedPreferences = getActivity().getSharedPreferences("MY_SHARED_PREF_YM", Context.MODE_PRIVATE);
                         final List<String> typmoarr = new ArrayList<>();
                         typmoarr.clear();
                         typmoarr.add("طباعه من التلفون");
