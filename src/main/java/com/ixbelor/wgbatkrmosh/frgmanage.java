@@ -403,13 +403,13 @@ public class frgmanage extends Fragment {
                         } catch (Exception ee) {
 
                         }
-                        List<String> trdinnum = new ArrayList<>();
-                        trdinnum.clear();
-                        trdinnum.add("ايقاف");
-                        trdinnum.add("تشغيل");
+                        List<String> stoprun = new ArrayList<>();
+                        stoprun.clear();
+                        stoprun.add("ايقاف");
+                        stoprun.add("تشغيل");
 
                         try {
-                            spinner.setAdapter(new ArrayAdapter(context, android.R.layout.simple_spinner_item, trdinnum));
+                            spinner.setAdapter(new ArrayAdapter(context, android.R.layout.simple_spinner_item, stoprun));
                         } catch (Exception ee) {
                         }
                         bnd.setOnClickListener(new View.OnClickListener() {
@@ -523,9 +523,9 @@ public class frgmanage extends Fragment {
 
                                             } else {
                                                 if (String.valueOf(imgfrom.getSelectedItemPosition()).equalsIgnoreCase("0")) {
-                                                    int imgvear = getResources().getIdentifier(imgname.getText().toString(), "drawable", getActivity().getPackageName());
+                                                    int imgid = getResources().getIdentifier(imgname.getText().toString(), "drawable", getActivity().getPackageName());
                                                     Bitmap largeIcon = BitmapFactory.decodeResource(getActivity().getResources(),
-                                                            imgvear);
+                                                            imgid);
                                                     Global.showNotifsoundvibbigimg(getActivity(), txt.getText().toString(), tit.getText().toString(), "وقت ارسال الاشعار:" + dat, largeIcon);
 
                                                 } else if (String.valueOf(imgfrom.getSelectedItemPosition()).equalsIgnoreCase("1")) {
@@ -822,7 +822,7 @@ public class frgmanage extends Fragment {
                     }
                     break;
                     case 17: {
-                        SharedPreferences locSharedPreferences = getActivity().getSharedPreferences("MY_SHARED_PREF_YM", Context.MODE_PRIVATE);
+                        SharedPreferences sharedPreferences = getActivity().getSharedPreferences("MY_SHARED_PREF_YM", Context.MODE_PRIVATE);
                         final List<String> typmoarr = new ArrayList<>();
                         typmoarr.clear();
                         typmoarr.add("طباعه من التلفون");
@@ -834,7 +834,7 @@ public class frgmanage extends Fragment {
                         dialog.show();
                         final EditText amte = (EditText) dialog.findViewById(R.id.dropaltxt16);
                         try {
-                            amte.setText(locSharedPreferences.getString("printer_name", ""));
+                            amte.setText(sharedPreferences.getString("printer_name", ""));
                         } catch (Exception ee) {
 
                         }
@@ -848,7 +848,7 @@ public class frgmanage extends Fragment {
 
                         }
                         try {
-                            byw.setSelection(Integer.parseInt(locSharedPreferences.getString("byw", "")));
+                            byw.setSelection(Integer.parseInt(sharedPreferences.getString("byw", "")));
                         } catch (Exception ee) {
 
                         }
@@ -1265,11 +1265,11 @@ public class frgmanage extends Fragment {
 
     private void del_fils() {
         try {
-            File dir2 = new File(Environment.getExternalStorageDirectory() + "/Wgbatkr/", "pic");
-            if (dir2.isDirectory()) {
-                String[] children = dir2.list();
+            File dir_pic = new File(Environment.getExternalStorageDirectory() + "/Wgbatkr/", "pic");
+            if (dir_pic.isDirectory()) {
+                String[] children = dir_pic.list();
                 for (int i = 0; i < children.length; i++) {
-                    new File(dir2, children[i]).delete();
+                    new File(dir_pic, children[i]).delete();
                 }
             }
         } catch (Exception ee) {
@@ -1323,9 +1323,9 @@ public class frgmanage extends Fragment {
             ee.printStackTrace();
         }
         try {
-            File dir11 = new File(Environment.getExternalStorageDirectory() + "/Wgbatkr");
-            if (!dir11.exists()) {
-                dir11.mkdir();
+            File dir_app = new File(Environment.getExternalStorageDirectory() + "/Wgbatkr");
+            if (!dir_app.exists()) {
+                dir_app.mkdir();
 
             }
             File dir_pic = new File(Environment.getExternalStorageDirectory() + "/Wgbatkr/pic");
@@ -1593,9 +1593,9 @@ public class frgmanage extends Fragment {
                 content = (ListContent) v.getTag();
             }
             content.nimg.setText(imageNames.get(i));
-            int imgvear = getResources().getIdentifier(imageNames.get(i), "drawable", getActivity().getPackageName());
+            int imgid = getResources().getIdentifier(imageNames.get(i), "drawable", getActivity().getPackageName());
             try {
-                Picasso.with(getActivity()).load(imgvear).into(content.img);
+                Picasso.with(getActivity()).load(imgid).into(content.img);
             } catch (OutOfMemoryError oom) {
 
             } catch (Exception ee) {
