@@ -466,15 +466,15 @@ public class frgmanage extends Fragment {
                                     dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                                     dialog.setContentView(R.layout.impdb);
                                     dialog.show();
-                                    Button markbtc = (Button) dialog.findViewById(R.id.d7btt10);
-                                    markbtc.setOnClickListener(new View.OnClickListener() {
+                                    Button btcl = (Button) dialog.findViewById(R.id.d7btt10);
+                                    btcl.setOnClickListener(new View.OnClickListener() {
                                         @Override
                                         public void onClick(View view) {
                                             dialog.dismiss();
                                         }
                                     });
-                                    ListView markls = (ListView) dialog.findViewById(R.id.lstv1);
-                                    markls.setAdapter(new myArrayAdapterimpdb(lista, getActivity()));
+                                    ListView lstbackups = (ListView) dialog.findViewById(R.id.lstv1);
+                                    lstbackups.setAdapter(new myArrayAdapterimpdb(lista, getActivity()));
                                 } else {
                                     Toast.makeText(getActivity(), "لم يتم عمل نسخه احتياطيه من قبل", Toast.LENGTH_SHORT).show();
                                 }
@@ -500,8 +500,8 @@ public class frgmanage extends Fragment {
                         final Spinner imgfrom = (Spinner) dialogn.findViewById(R.id.d8cmb1);
                         imgname = (TextView) dialogn.findViewById(R.id.d8txt4);
                         Button btnote = (Button) dialogn.findViewById(R.id.d8btt2);
-                        Button bend = (Button) dialogn.findViewById(R.id.d8btt3);
-                        Button snd = (Button) dialogn.findViewById(R.id.d8btt4);
+                        Button btimg = (Button) dialogn.findViewById(R.id.d8btt3);
+                        Button btpreview = (Button) dialogn.findViewById(R.id.d8btt4);
                         Button btd = (Button) dialogn.findViewById(R.id.d7btt10);
 
                         btd.setOnClickListener(new View.OnClickListener() {
@@ -510,7 +510,7 @@ public class frgmanage extends Fragment {
                                 dialogn.dismiss();
                             }
                         });
-                        snd.setOnClickListener(new View.OnClickListener() {
+                        btpreview.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
                                 if (tit.getText().toString().length() > 0) {
@@ -659,7 +659,7 @@ public class frgmanage extends Fragment {
 
                             }
                         });
-                        bend.setOnClickListener(new View.OnClickListener() {
+                        btimg.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
                                 if (imgfrom.getSelectedItem().toString().equalsIgnoreCase("الصوره من التطبيق")) {
@@ -838,7 +838,7 @@ public class frgmanage extends Fragment {
                         } catch (Exception ee) {
 
                         }
-                        Button btdynamic2 = (Button) dialog.findViewById(R.id.ad7btt1);
+                        Button btsave = (Button) dialog.findViewById(R.id.ad7btt1);
 
                         final Spinner byw = (Spinner) dialog.findViewById(R.id.ad7cmb6);
 
@@ -853,7 +853,7 @@ public class frgmanage extends Fragment {
 
                         }
 
-                        btdynamic2.setOnClickListener(new View.OnClickListener() {
+                        btsave.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
                                 Global.SavePreferences("printer_name", amte.getText().toString(), getActivity());
@@ -1401,19 +1401,19 @@ public class frgmanage extends Fragment {
                             dialog.setContentView(R.layout.impdbconfarm);
                             dialog.show();
 
-                            Button delall = (Button) dialog.findViewById(R.id.d7btt12);
-                            Button btdelall = (Button) dialog.findViewById(R.id.d7btt11);
+                            Button btrestore = (Button) dialog.findViewById(R.id.d7btt12);
+                            Button btcancel = (Button) dialog.findViewById(R.id.d7btt11);
                             TextView lbl = (TextView) dialog.findViewById(R.id.alasselbl);
                             String ss = db_name.getText().toString();
                             final String[] s = ss.split("-");
                             lbl.setText("هل انت متاكد من استرجاع قاعدة البيانات هذه\nالتي اخذت في تاريخ:" + s[0] + "/" + s[1] + "/" + s[2]);
-                            btdelall.setOnClickListener(new View.OnClickListener() {
+                            btcancel.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
                                     dialog.dismiss();
                                 }
                             });
-                            delall.setOnClickListener(new View.OnClickListener() {
+                            btrestore.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
                                     // The database as it is now is backed up before the import replaces it.
