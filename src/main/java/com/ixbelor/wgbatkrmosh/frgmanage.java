@@ -1602,11 +1602,10 @@ public class frgmanage extends Fragment {
 
             }
 
-            final ListContent h = content;
             content.img.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    imgname.setText(h.nimg.getText().toString());
+                    imgname.setText(content.nimg.getText().toString());
                     dialog.dismiss();
 
                 }
@@ -1701,11 +1700,10 @@ public class frgmanage extends Fragment {
                 }
             }
 
-            final ListContent h = content;
             content.img.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    imgname.setText(h.nimg.getText().toString());
+                    imgname.setText(content.nimg.getText().toString());
                     dialog.dismiss();
 
                 }
