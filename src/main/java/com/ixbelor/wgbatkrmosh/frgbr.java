@@ -832,25 +832,25 @@ public class frgbr extends Fragment {
      * Second period of the week, written to t/<brno>_2. This step ends the progress dialog through
      * Global.updateexchangevalue.
      */
-    private void addbrtime2(final Context cnx, final String brno, final String sat1, final String sun1, final String mon1, final String tus1, final String wed1, final String thr1, final String fri1) {
+    private void addbrtime2(final Context cnx, final String brno, final String sat2, final String sun2, final String mon2, final String tus2, final String wed2, final String thr2, final String fri2) {
         try {
             root = FirebaseDatabase.getInstance().getReference();
         } catch (Exception e) {
         }
         root = FirebaseDatabase.getInstance().getReference().child("t");
         HashMap<String, Object> updata = new HashMap<>();
-        final String brno1 = brno + "_2";
+        final String brno2 = brno + "_2";
         root.updateChildren(updata);
-        DatabaseReference message_root = root.child(brno1);
+        DatabaseReference message_root = root.child(brno2);
         Map<String, Object> map2 = new HashMap<String, Object>();
 
-        map2.put("a", sat1);
-        map2.put("b", sun1);
-        map2.put("c", mon1);
-        map2.put("d", tus1);
-        map2.put("e", wed1);
-        map2.put("f", thr1);
-        map2.put("g", fri1);
+        map2.put("a", sat2);
+        map2.put("b", sun2);
+        map2.put("c", mon2);
+        map2.put("d", tus2);
+        map2.put("e", wed2);
+        map2.put("f", thr2);
+        map2.put("g", fri2);
         message_root.updateChildren(map2).addOnCompleteListener(new OnCompleteListener<Void>() {
             @Override
             public void onComplete(@NonNull Task<Void> task) {
