@@ -1074,9 +1074,9 @@ public class frgbr extends Fragment {
             holder.nimg.setText(imgn.get(position));
             // The cache is keyed by the plain image number, not by folder, so the same number in
             // another folder returns the cached bitmap.
-            Bitmap bb = dbc.getInstance(getActivity()).get_img(imgn.get(position));
-            if (bb != null) {
-                holder.img.setImageBitmap(bb);
+            Bitmap cached = dbc.getInstance(getActivity()).get_img(imgn.get(position));
+            if (cached != null) {
+                holder.img.setImageBitmap(cached);
 
             } else {
                 // not cached yet: download from storage and cache it once loaded
@@ -1092,9 +1092,9 @@ public class frgbr extends Fragment {
                                     @Override
                                     public void onSuccess() {
 
-                                        Bitmap bb = Global.drawableToBitmap(holder.img.getDrawable());
+                                        Bitmap loaded = Global.drawableToBitmap(holder.img.getDrawable());
                                         try {
-                                            dbc.getInstance(getActivity()).insert_img(imgn.get(position), Global.img_to_byte(bb));
+                                            dbc.getInstance(getActivity()).insert_img(imgn.get(position), Global.img_to_byte(loaded));
                                         } catch (Exception r) {
 
                                         }
@@ -1366,17 +1366,17 @@ public class frgbr extends Fragment {
     }
 
     /**
-     * Rebuilds the queued-meal list from local storage. If dd is true, the list scrolls to the
+     * Rebuilds the queued-meal list from local storage. If tolast is true, the list scrolls to the
      * last row, where the send and branch-choice buttons are.
      */
-    private void fill_listvshow(boolean dd) {
+    private void fill_listvshow(boolean tolast) {
         try {
             myArrayAdaptershow adapter = new myArrayAdaptershow(dbc.getInstance(getActivity()).getwshow(), getActivity());
             lstvshow.setAdapter(adapter);
             // The list sits inside a scrolling parent, so its touches must not be taken by that
             // parent.
             stopscrollview(lstvshow);
-            if (dd) {
+            if (tolast) {
                 lstvshow.setSelection(dbc.getInstance(getActivity()).getwshow().size() - 1);
             }
         } catch (Exception e) {
