@@ -1333,7 +1333,7 @@ public class transm extends Fragment {
      * same request, so the rationale check does not change the outcome.
      */
     private boolean fn_permission() {
-        if ((Build.VERSION.SDK_INT >= 23)) {
+        if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)) {
             if ((getActivity().checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) || (getActivity().checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) || (getActivity().checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)) {
                 if ((shouldShowRequestPermissionRationale(Manifest.permission.READ_EXTERNAL_STORAGE)) || (shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE) || (shouldShowRequestPermissionRationale(Manifest.permission.CAMERA)))) {
                     requestPermissions(new String[]{Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_PERMISSIONS);
@@ -1363,7 +1363,7 @@ public class transm extends Fragment {
         // The download file name depends on API level and matches the names the matching
         // createWebPrintJob branch opens: default.pdf on 23 and later, webview.pdf and
         // default.pdf before.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             fdel = new File(Environment.getExternalStorageDirectory() + "/download/", "default.pdf");
         }else{
             new File(Environment.getExternalStorageDirectory() + "/download/", "default.pdf").delete();
