@@ -1432,7 +1432,7 @@ public class transm extends Fragment {
      * Deletes the named child of a tree URI. If findFile finds nothing it returns null and the
      * delete call throws, so callers wrap this in a try.
      */
-    private void deletefile(Uri mUri,String stringuri){
+    private void deletefile(Uri mUri,String filename){
         DocumentFile pickedDir = DocumentFile.fromTreeUri(getActivity(), mUri);
         try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
@@ -1443,7 +1443,7 @@ public class transm extends Fragment {
 
             e.printStackTrace();
         }
-        boolean didDelete = pickedDir.findFile(stringuri).delete();
+        boolean didDelete = pickedDir.findFile(filename).delete();
         if (didDelete) {
             Log.d("Log ID", "Delete successful");
         } else {
