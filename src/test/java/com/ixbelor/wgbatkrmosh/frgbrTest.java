@@ -20,7 +20,7 @@ import java.util.Iterator;
 import java.util.SimpleTimeZone;
 import java.util.TimeZone;
 
-/** J41: management adds a branch (frgbr), its weekly hours, a meal, and a batch of meals for checked branches. */
+/** Management adds a branch (frgbr), its weekly hours, a meal, and a batch of meals for checked branches. */
 public class frgbrTest extends AppTest {
     private MainActivityM a;
 

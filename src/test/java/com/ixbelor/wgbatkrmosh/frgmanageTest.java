@@ -30,7 +30,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 
-/** J40, J43–J45, J47, J36–J39: the general management panel (frgmanage). */
+/** The general management panel (frgmanage). */
 public class frgmanageTest extends AppTest {
 
     /** A management phone (as its login leaves it) on its panel. */

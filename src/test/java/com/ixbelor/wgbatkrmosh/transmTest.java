@@ -25,7 +25,7 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/** J46: management's view of a branch's daily movement (transm), its printed reports, unlocking a day. */
+/** Management's view of a branch's daily movement (transm), its printed reports, unlocking a day. */
 public class transmTest extends AppTest {
     private static final String OK = "تم استلام طلب العميل والموافقه عليه";
     private MainActivityM a;
