@@ -832,25 +832,25 @@ public class frgbr extends Fragment {
      * Second period of the week, written to t/<brno>_2. This step ends the progress dialog through
      * Global.updateexchangevalue.
      */
-    private void addbrtime2(final Context cnx, final String brno, final String sat1, final String sun1, final String mon1, final String tus1, final String wed1, final String thr1, final String fri1) {
+    private void addbrtime2(final Context cnx, final String brno, final String sat2, final String sun2, final String mon2, final String tus2, final String wed2, final String thr2, final String fri2) {
         try {
             root = FirebaseDatabase.getInstance().getReference();
         } catch (Exception e) {
         }
         root = FirebaseDatabase.getInstance().getReference().child("t");
         HashMap<String, Object> updata = new HashMap<>();
-        final String brno1 = brno + "_2";
+        final String brno2 = brno + "_2";
         root.updateChildren(updata);
-        DatabaseReference message_root = root.child(brno1);
+        DatabaseReference message_root = root.child(brno2);
         Map<String, Object> map2 = new HashMap<String, Object>();
 
-        map2.put("a", sat1);
-        map2.put("b", sun1);
-        map2.put("c", mon1);
-        map2.put("d", tus1);
-        map2.put("e", wed1);
-        map2.put("f", thr1);
-        map2.put("g", fri1);
+        map2.put("a", sat2);
+        map2.put("b", sun2);
+        map2.put("c", mon2);
+        map2.put("d", tus2);
+        map2.put("e", wed2);
+        map2.put("f", thr2);
+        map2.put("g", fri2);
         message_root.updateChildren(map2).addOnCompleteListener(new OnCompleteListener<Void>() {
             @Override
             public void onComplete(@NonNull Task<Void> task) {
@@ -1074,9 +1074,9 @@ public class frgbr extends Fragment {
             holder.nimg.setText(imgn.get(position));
             // The cache is keyed by the plain image number, not by folder, so the same number in
             // another folder returns the cached bitmap.
-            Bitmap bb = dbc.getInstance(getActivity()).get_img(imgn.get(position));
-            if (bb != null) {
-                holder.img.setImageBitmap(bb);
+            Bitmap cached = dbc.getInstance(getActivity()).get_img(imgn.get(position));
+            if (cached != null) {
+                holder.img.setImageBitmap(cached);
 
             } else {
                 // not cached yet: download from storage and cache it once loaded
@@ -1092,9 +1092,9 @@ public class frgbr extends Fragment {
                                     @Override
                                     public void onSuccess() {
 
-                                        Bitmap bb = Global.drawableToBitmap(holder.img.getDrawable());
+                                        Bitmap loaded = Global.drawableToBitmap(holder.img.getDrawable());
                                         try {
-                                            dbc.getInstance(getActivity()).insert_img(imgn.get(position), Global.img_to_byte(bb));
+                                            dbc.getInstance(getActivity()).insert_img(imgn.get(position), Global.img_to_byte(loaded));
                                         } catch (Exception r) {
 
                                         }
@@ -1366,17 +1366,17 @@ public class frgbr extends Fragment {
     }
 
     /**
-     * Rebuilds the queued-meal list from local storage. If dd is true, the list scrolls to the
+     * Rebuilds the queued-meal list from local storage. If tolast is true, the list scrolls to the
      * last row, where the send and branch-choice buttons are.
      */
-    private void fill_listvshow(boolean dd) {
+    private void fill_listvshow(boolean tolast) {
         try {
             myArrayAdaptershow adapter = new myArrayAdaptershow(dbc.getInstance(getActivity()).getwshow(), getActivity());
             lstvshow.setAdapter(adapter);
             // The list sits inside a scrolling parent, so its touches must not be taken by that
             // parent.
             stopscrollview(lstvshow);
-            if (dd) {
+            if (tolast) {
                 lstvshow.setSelection(dbc.getInstance(getActivity()).getwshow().size() - 1);
             }
         } catch (Exception e) {

@@ -403,13 +403,13 @@ public class frgmanage extends Fragment {
                         } catch (Exception ee) {
 
                         }
-                        List<String> trdinnum = new ArrayList<>();
-                        trdinnum.clear();
-                        trdinnum.add("ايقاف");
-                        trdinnum.add("تشغيل");
+                        List<String> stoprun = new ArrayList<>();
+                        stoprun.clear();
+                        stoprun.add("ايقاف");
+                        stoprun.add("تشغيل");
 
                         try {
-                            spinner.setAdapter(new ArrayAdapter(context, android.R.layout.simple_spinner_item, trdinnum));
+                            spinner.setAdapter(new ArrayAdapter(context, android.R.layout.simple_spinner_item, stoprun));
                         } catch (Exception ee) {
                         }
                         bnd.setOnClickListener(new View.OnClickListener() {
@@ -466,15 +466,15 @@ public class frgmanage extends Fragment {
                                     dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                                     dialog.setContentView(R.layout.impdb);
                                     dialog.show();
-                                    Button markbtc = (Button) dialog.findViewById(R.id.d7btt10);
-                                    markbtc.setOnClickListener(new View.OnClickListener() {
+                                    Button btcl = (Button) dialog.findViewById(R.id.d7btt10);
+                                    btcl.setOnClickListener(new View.OnClickListener() {
                                         @Override
                                         public void onClick(View view) {
                                             dialog.dismiss();
                                         }
                                     });
-                                    ListView markls = (ListView) dialog.findViewById(R.id.lstv1);
-                                    markls.setAdapter(new myArrayAdapterimpdb(lista, getActivity()));
+                                    ListView lstbackups = (ListView) dialog.findViewById(R.id.lstv1);
+                                    lstbackups.setAdapter(new myArrayAdapterimpdb(lista, getActivity()));
                                 } else {
                                     Toast.makeText(getActivity(), "لم يتم عمل نسخه احتياطيه من قبل", Toast.LENGTH_SHORT).show();
                                 }
@@ -500,8 +500,8 @@ public class frgmanage extends Fragment {
                         final Spinner imgfrom = (Spinner) dialogn.findViewById(R.id.d8cmb1);
                         imgname = (TextView) dialogn.findViewById(R.id.d8txt4);
                         Button btnote = (Button) dialogn.findViewById(R.id.d8btt2);
-                        Button bend = (Button) dialogn.findViewById(R.id.d8btt3);
-                        Button snd = (Button) dialogn.findViewById(R.id.d8btt4);
+                        Button btimg = (Button) dialogn.findViewById(R.id.d8btt3);
+                        Button btpreview = (Button) dialogn.findViewById(R.id.d8btt4);
                         Button btd = (Button) dialogn.findViewById(R.id.d7btt10);
 
                         btd.setOnClickListener(new View.OnClickListener() {
@@ -510,7 +510,7 @@ public class frgmanage extends Fragment {
                                 dialogn.dismiss();
                             }
                         });
-                        snd.setOnClickListener(new View.OnClickListener() {
+                        btpreview.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
                                 if (tit.getText().toString().length() > 0) {
@@ -523,9 +523,9 @@ public class frgmanage extends Fragment {
 
                                             } else {
                                                 if (String.valueOf(imgfrom.getSelectedItemPosition()).equalsIgnoreCase("0")) {
-                                                    int imgvear = getResources().getIdentifier(imgname.getText().toString(), "drawable", getActivity().getPackageName());
+                                                    int imgid = getResources().getIdentifier(imgname.getText().toString(), "drawable", getActivity().getPackageName());
                                                     Bitmap largeIcon = BitmapFactory.decodeResource(getActivity().getResources(),
-                                                            imgvear);
+                                                            imgid);
                                                     Global.showNotifsoundvibbigimg(getActivity(), txt.getText().toString(), tit.getText().toString(), "وقت ارسال الاشعار:" + dat, largeIcon);
 
                                                 } else if (String.valueOf(imgfrom.getSelectedItemPosition()).equalsIgnoreCase("1")) {
@@ -659,7 +659,7 @@ public class frgmanage extends Fragment {
 
                             }
                         });
-                        bend.setOnClickListener(new View.OnClickListener() {
+                        btimg.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
                                 if (imgfrom.getSelectedItem().toString().equalsIgnoreCase("الصوره من التطبيق")) {
@@ -822,7 +822,7 @@ public class frgmanage extends Fragment {
                     }
                     break;
                     case 17: {
-                        SharedPreferences locSharedPreferences = getActivity().getSharedPreferences("MY_SHARED_PREF_YM", 0);
+                        SharedPreferences sharedPreferences = getActivity().getSharedPreferences("MY_SHARED_PREF_YM", Context.MODE_PRIVATE);
                         final List<String> typmoarr = new ArrayList<>();
                         typmoarr.clear();
                         typmoarr.add("طباعه من التلفون");
@@ -834,11 +834,11 @@ public class frgmanage extends Fragment {
                         dialog.show();
                         final EditText amte = (EditText) dialog.findViewById(R.id.dropaltxt16);
                         try {
-                            amte.setText(locSharedPreferences.getString("printer_name", ""));
+                            amte.setText(sharedPreferences.getString("printer_name", ""));
                         } catch (Exception ee) {
 
                         }
-                        Button btdynamic2 = (Button) dialog.findViewById(R.id.ad7btt1);
+                        Button btsave = (Button) dialog.findViewById(R.id.ad7btt1);
 
                         final Spinner byw = (Spinner) dialog.findViewById(R.id.ad7cmb6);
 
@@ -848,12 +848,12 @@ public class frgmanage extends Fragment {
 
                         }
                         try {
-                            byw.setSelection(Integer.parseInt(locSharedPreferences.getString("byw", "")));
+                            byw.setSelection(Integer.parseInt(sharedPreferences.getString("byw", "")));
                         } catch (Exception ee) {
 
                         }
 
-                        btdynamic2.setOnClickListener(new View.OnClickListener() {
+                        btsave.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
                                 Global.SavePreferences("printer_name", amte.getText().toString(), getActivity());
@@ -1265,11 +1265,11 @@ public class frgmanage extends Fragment {
 
     private void del_fils() {
         try {
-            File dir2 = new File(Environment.getExternalStorageDirectory() + "/Wgbatkr/", "pic");
-            if (dir2.isDirectory()) {
-                String[] children = dir2.list();
+            File dir_pic = new File(Environment.getExternalStorageDirectory() + "/Wgbatkr/", "pic");
+            if (dir_pic.isDirectory()) {
+                String[] children = dir_pic.list();
                 for (int i = 0; i < children.length; i++) {
-                    new File(dir2, children[i]).delete();
+                    new File(dir_pic, children[i]).delete();
                 }
             }
         } catch (Exception ee) {
@@ -1323,9 +1323,9 @@ public class frgmanage extends Fragment {
             ee.printStackTrace();
         }
         try {
-            File dir11 = new File(Environment.getExternalStorageDirectory() + "/Wgbatkr");
-            if (!dir11.exists()) {
-                dir11.mkdir();
+            File dir_app = new File(Environment.getExternalStorageDirectory() + "/Wgbatkr");
+            if (!dir_app.exists()) {
+                dir_app.mkdir();
 
             }
             File dir_pic = new File(Environment.getExternalStorageDirectory() + "/Wgbatkr/pic");
@@ -1401,19 +1401,19 @@ public class frgmanage extends Fragment {
                             dialog.setContentView(R.layout.impdbconfarm);
                             dialog.show();
 
-                            Button delall = (Button) dialog.findViewById(R.id.d7btt12);
-                            Button btdelall = (Button) dialog.findViewById(R.id.d7btt11);
+                            Button btrestore = (Button) dialog.findViewById(R.id.d7btt12);
+                            Button btcancel = (Button) dialog.findViewById(R.id.d7btt11);
                             TextView lbl = (TextView) dialog.findViewById(R.id.alasselbl);
                             String ss = db_name.getText().toString();
                             final String[] s = ss.split("-");
                             lbl.setText("هل انت متاكد من استرجاع قاعدة البيانات هذه\nالتي اخذت في تاريخ:" + s[0] + "/" + s[1] + "/" + s[2]);
-                            btdelall.setOnClickListener(new View.OnClickListener() {
+                            btcancel.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
                                     dialog.dismiss();
                                 }
                             });
-                            delall.setOnClickListener(new View.OnClickListener() {
+                            btrestore.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
                                     // The database as it is now is backed up before the import replaces it.
@@ -1593,20 +1593,19 @@ public class frgmanage extends Fragment {
                 content = (ListContent) v.getTag();
             }
             content.nimg.setText(imageNames.get(i));
-            int imgvear = getResources().getIdentifier(imageNames.get(i), "drawable", getActivity().getPackageName());
+            int imgid = getResources().getIdentifier(imageNames.get(i), "drawable", getActivity().getPackageName());
             try {
-                Picasso.with(getActivity()).load(imgvear).into(content.img);
+                Picasso.with(getActivity()).load(imgid).into(content.img);
             } catch (OutOfMemoryError oom) {
 
             } catch (Exception ee) {
 
             }
 
-            final ListContent h = content;
             content.img.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    imgname.setText(h.nimg.getText().toString());
+                    imgname.setText(content.nimg.getText().toString());
                     dialog.dismiss();
 
                 }
@@ -1701,11 +1700,10 @@ public class frgmanage extends Fragment {
                 }
             }
 
-            final ListContent h = content;
             content.img.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    imgname.setText(h.nimg.getText().toString());
+                    imgname.setText(content.nimg.getText().toString());
                     dialog.dismiss();
 
                 }
