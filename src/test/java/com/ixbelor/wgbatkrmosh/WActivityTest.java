@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 
-/** J33 on WActivity's side: the branch's menu for adding meals to an order it received. */
+/** WActivity: the branch's menu for adding meals to an order it received. */
 public class WActivityTest extends AppTest {
     @Test
     public void addsMealsToAnOrder() throws Exception {

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-/** J17–J21 and the favourites (J6): the cart screen frgbuy. */
+/** The cart screen frgbuy and the favourites. */
 public class frgbuyTest extends AppTest {
     private MainActivityM a;
 

@@ -32,7 +32,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Executor;
 
-/** J8–J11: the home screen's sync from the server, its branch list and offers strip. */
+/** The home screen's sync from the server, its branch list and offers strip. */
 public class frgmainTest extends AppTest {
     /**
      * The server as the management screens leave it (frgbr's b, t and w, un_cls's v, addq's q, the

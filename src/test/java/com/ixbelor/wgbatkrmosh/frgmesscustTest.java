@@ -13,7 +13,7 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J22: the customer's messages (n, typ "m", as Serv stores the replies); delete one. */
+/** The customer's messages (n, typ "m", as Serv stores the replies); delete one. */
 public class frgmesscustTest extends AppTest {
     @Test
     public void listsTheMessagesAndDeletesOne() throws Exception {

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Iterator;
 
-/** J23 "my account": addresses (loc), the activation request (n, nn) and its approval; LocationActivity. */
+/** "My account": addresses (loc), the activation request (n, nn) and its approval; LocationActivity. */
 public class frgmyaccTest extends AppTest {
     private MainActivityM activity;
     private dbc db;

@@ -17,7 +17,7 @@ import org.junit.Test;
 import java.io.File;
 import java.nio.file.Files;
 
-/** J12: the offers screen: the q offers and the meals of the class "عروض"; a tap opens the branch. */
+/** The offers screen: the q offers and the meals of the class "عروض"; a tap opens the branch. */
 public class frgqTest extends AppTest {
 
     @Test

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J13–J16: a branch's meals, the cart strip, search, the banner and the way to the cart. */
+/** A branch's meals, the cart strip, search, the banner and the way to the cart. */
 public class frgwTest extends AppTest {
     private MainActivityM a;
 
