@@ -174,45 +174,50 @@ public class frgmanage extends Fragment {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 switch (i) {
-                    case 0:
-                        MainActivityM red5 = MainActivityM.getInstance();
-                        red5.frg("un_cls");
-                        red5.tit(typ.get(i), "");
-                        red5.addmenu("2");
+                    case 0: {
+                        MainActivityM mainActivityM = MainActivityM.getInstance();
+                        mainActivityM.frg("un_cls");
+                        mainActivityM.tit(typ.get(i), "");
+                        mainActivityM.addmenu("2");
                         dbc.getInstance(getActivity()).update_param("wht", "2", "param");
                         break;
-                    case 1:
-                        MainActivityM red11 = MainActivityM.getInstance();
-                        red11.frg("frgbr");
-                        red11.tit(typ.get(i), "");
-                        red11.addmenu("2");
+                    }
+                    case 1: {
+                        MainActivityM mainActivityM = MainActivityM.getInstance();
+                        mainActivityM.frg("frgbr");
+                        mainActivityM.tit(typ.get(i), "");
+                        mainActivityM.addmenu("2");
                         dbc.getInstance(getActivity()).update_param("wht", "2", "param");
                         break;
-                    case 2:
+                    }
+                    case 2: {
                         Global.SavePreferences("op", "add", getActivity());
-                        MainActivityM red12 = MainActivityM.getInstance();
-                        red12.frg("addq");
-                        red12.tit(typ.get(i), "");
-                        red12.addmenu("2");
+                        MainActivityM mainActivityM = MainActivityM.getInstance();
+                        mainActivityM.frg("addq");
+                        mainActivityM.tit(typ.get(i), "");
+                        mainActivityM.addmenu("2");
                         dbc.getInstance(getActivity()).update_param("wht", "2", "param");
                         break;
-                    case 3:
+                    }
+                    case 3: {
                         Global.SavePreferences("q", "3", getActivity());
-                        MainActivityM red = MainActivityM.getInstance();
-                        red.frg("frgreq");
-                        red.tit(typ.get(i), "");
-                        red.addmenu("2");
+                        MainActivityM mainActivityM = MainActivityM.getInstance();
+                        mainActivityM.frg("frgreq");
+                        mainActivityM.tit(typ.get(i), "");
+                        mainActivityM.addmenu("2");
                         dbc.getInstance(getActivity()).update_param("wht", "2", "param");
                         break;
-                    case 4:
+                    }
+                    case 4: {
                         Global.SavePreferences("q", "4", getActivity());
-                        MainActivityM red2 = MainActivityM.getInstance();
-                        red2.frg("frgreq");
-                        red2 = MainActivityM.getInstance();
-                        red2.tit(typ.get(i), "");
-                        red2.addmenu("2");
+                        MainActivityM mainActivityM = MainActivityM.getInstance();
+                        mainActivityM.frg("frgreq");
+                        mainActivityM = MainActivityM.getInstance();
+                        mainActivityM.tit(typ.get(i), "");
+                        mainActivityM.addmenu("2");
                         dbc.getInstance(getActivity()).update_param("wht", "2", "param");
                         break;
+                    }
                     case 5: {
                         dialog = new Dialog(context, android.R.style.Theme_Light_Panel);
                         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -436,10 +441,10 @@ public class frgmanage extends Fragment {
                     }
                     break;
                     case 9: {
-                        MainActivityM red9 = MainActivityM.getInstance();
-                        red9.frg("transm");
-                        red9.tit(typ.get(i), "");
-                        red9.addmenu("2");
+                        MainActivityM mainActivityM = MainActivityM.getInstance();
+                        mainActivityM.frg("transm");
+                        mainActivityM.tit(typ.get(i), "");
+                        mainActivityM.addmenu("2");
                         dbc.getInstance(getActivity()).update_param("wht", "2", "param");
                     }
                     break;
@@ -753,20 +758,20 @@ public class frgmanage extends Fragment {
                     case 12: {
                         Global.SavePreferences("q", "1", getActivity());
                         Global.SavePreferences("fr", "1", getActivity());
-                        MainActivityM red6 = MainActivityM.getInstance();
-                        red6.frg("frgreplay");
-                        red6.tit(typ.get(i), "");
-                        red6.addmenu("2");
+                        MainActivityM mainActivityM = MainActivityM.getInstance();
+                        mainActivityM.frg("frgreplay");
+                        mainActivityM.tit(typ.get(i), "");
+                        mainActivityM.addmenu("2");
                         dbc.getInstance(getActivity()).update_param("wht", "2", "param");
                         break;
                     }
                     case 13: {
                         Global.SavePreferences("q", "2", getActivity());
                         Global.SavePreferences("fr", "1", getActivity());
-                        MainActivityM red7 = MainActivityM.getInstance();
-                        red7.frg("frgreplay");
-                        red7.tit(typ.get(i), "");
-                        red7.addmenu("2");
+                        MainActivityM mainActivityM = MainActivityM.getInstance();
+                        mainActivityM.frg("frgreplay");
+                        mainActivityM.tit(typ.get(i), "");
+                        mainActivityM.addmenu("2");
                         dbc.getInstance(getActivity()).update_param("wht", "2", "param");
                         break;
                     }
