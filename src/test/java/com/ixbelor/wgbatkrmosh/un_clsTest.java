@@ -33,7 +33,7 @@ public class un_clsTest extends BranchPhoneTest {
         ListView l = (ListView) a.findViewById(list);
         l.getAdapter().getView(i, null, l).findViewById(R.id.Button01).performClick();
         AlertDialog warn = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("تنبيه!", shadowOf(warn).getTitle().toString().trim()); // with the pinned warn_delete icon
+        assertEquals("تنبيه!", shadowOf(warn).getTitle().toString().trim());
         warn.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
     }
