@@ -121,7 +121,7 @@ public class Serv extends Service {
                 @Override
                 public void run() {
                     try {
-                        if (interval_chng_time == Integer.valueOf(15)) {
+                        if (interval_chng_time == 15) {
                             interval_chng_time = 0;
                             if (dbc.getInstance(getApplicationContext()).isbr(Global.getSerial(getApplicationContext())) > 0) {
                                 String bridactive = dbc.getInstance(getApplicationContext()).getcurr(Global.getSerial(getApplicationContext()), "id");
@@ -183,7 +183,7 @@ public class Serv extends Service {
                         INTERVAL_service_time = 0;
                         new LongOpnotif().execute();
                     }
-                    if (INTERVALamr == Integer.valueOf(15)) {
+                    if (INTERVALamr == 15) {
                         INTERVALamr = 0;
                         boolean chkm_y = false;
                         try {
@@ -206,7 +206,7 @@ public class Serv extends Service {
                                         check_conn();
                                     }
                                     catch (Exception ex){}
-                                    if (interval_chk_conn == Integer.valueOf(7)) {
+                                    if (interval_chk_conn == 7) {
                                         interval_chk_conn = 0;
                                         if(!isconn){
                                             interval_chk_conn=6;
@@ -224,7 +224,7 @@ public class Serv extends Service {
                                     LongOpPar par = new LongOpPar();
                                     par.execute();
 
-                                    if (interval_del_nodx == Integer.valueOf(10)) {
+                                    if (interval_del_nodx == 10) {
                                         interval_del_nodx = 0;
                                         String eeee = dbc.getInstance(getApplicationContext()).delnode();
                                         if (!eeee.equalsIgnoreCase("0"))
@@ -237,7 +237,7 @@ public class Serv extends Service {
                                         recive_notif_to_del();
                                     } catch (Exception ex) {
                                     }
-                                    if (interval_del_nodxm == Integer.valueOf(10)) {
+                                    if (interval_del_nodxm == 10) {
                                         interval_del_nodxm = 0;
                                         String eeee = dbc.getInstance(getApplicationContext()).delnode();
                                         if (!eeee.equalsIgnoreCase("0"))
@@ -251,7 +251,7 @@ public class Serv extends Service {
                                     updatenafterchk();
                                     updaten_n();
                                 } else {
-                                    if (interval_del_nodm == Integer.valueOf(10)) {
+                                    if (interval_del_nodm == 10) {
                                         interval_del_nodm = 0;
                                         String eeee = dbc.getInstance(getApplicationContext()).delnode();
                                         if (!eeee.equalsIgnoreCase("0"))
@@ -1773,7 +1773,7 @@ public class Serv extends Service {
                                                 public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                                                     for (DataSnapshot data : dataSnapshot.getChildren()) {
                                                         try {
-                                                            int c = lastvalue + Integer.valueOf(1);
+                                                            int c = lastvalue + 1;
                                                             data.getRef().child("b").setValue(String.valueOf(c));
                                                         } catch (Exception ex) {
                                                             String msg = "";
