@@ -51,9 +51,7 @@ public class ComSms extends BroadcastReceiver
                                     num.equalsIgnoreCase("+967" + alltel.get(ss).getF1()) ||
                                     num.equalsIgnoreCase("00967" + alltel.get(ss).getF1())
                             ) {
-                                String sms_body = smg;
-
-                                if (sms_body.contains("تفعيل")
+                                if (smg.contains("تفعيل")
                                 ) {
                                     //activation message from a registered number: enable the app
                                     dbc.getInstance(context).update_param("active", "1", "param");

@@ -144,12 +144,11 @@ public class Global {
         rootok= FirebaseDatabase.getInstance().getReference().child("m");
 
         Map<String,Object> m=new HashMap<String, Object>();
-        String department_real=r_id;
         rootok.updateChildren(m);
         /*
             write the value and a server timestamp under the request's key r_id
              */
-        DatabaseReference rootworkerlastvalue=rootok.child(department_real);
+        DatabaseReference rootworkerlastvalue=rootok.child(r_id);
 
         Map<String,Object> xx=new HashMap<String, Object>();
         xx.put("w",zukrf);
@@ -375,13 +374,11 @@ public class Global {
 
         int id_increase=Integer.parseInt(sh.getString("idnotif",""));
         Bitmap icon_logo= BitmapFactory.decodeResource(c.getResources(), R.drawable.ic_launcher_foreground);
-        //create bigpicture
-        Bitmap bigp = bimg;
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(c,"Channel"+id_increase)
                 .setSmallIcon(R.drawable.ic_launcher_foreground)
-                .setLargeIcon(bigp)
+                .setLargeIcon(bimg)
                 .setContentIntent(pendingIntent)
-                .setStyle(new NotificationCompat.BigPictureStyle().bigPicture(bigp).bigLargeIcon(icon_logo).setBigContentTitle(txt2))
+                .setStyle(new NotificationCompat.BigPictureStyle().bigPicture(bimg).bigLargeIcon(icon_logo).setBigContentTitle(txt2))
                 .setContentTitle(txt2)
                 .setSubText(subx)
                 .setAutoCancel(true)

@@ -1766,15 +1766,13 @@ public class Serv extends Service {
                                     public void onDataChange(@NonNull DataSnapshot dataSnapshotp) {
                                         for (DataSnapshot data : dataSnapshotp.getChildren()) {
                                             Map<String, Object> map = (Map<String, Object>) data.getValue();
-                                            int c = Integer.parseInt(map.get("b").toString());
-                                            final int lastvalue = c;
+                                            final int lastvalue = Integer.parseInt(map.get("b").toString());
                                             rootexchane.addListenerForSingleValueEvent(new ValueEventListener() {
                                                 @Override
                                                 public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                                                     for (DataSnapshot data : dataSnapshot.getChildren()) {
                                                         try {
-                                                            int c = lastvalue + 1;
-                                                            data.getRef().child("b").setValue(String.valueOf(c));
+                                                            data.getRef().child("b").setValue(String.valueOf(lastvalue + 1));
                                                         } catch (Exception ex) {
                                                             String msg = "";
                                                             if (whtdo.equalsIgnoreCase("1"))
@@ -1857,8 +1855,7 @@ public class Serv extends Service {
 private  void isconn(String msg){
     MediaPlayer mPlayer = MediaPlayer.create(getApplicationContext(), R.raw.alarm);
     mPlayer.start();
-    String txt = msg;
-    Global.showNotifsoundvibbigtxt(getApplicationContext(), txt, "تحذير", "");
+    Global.showNotifsoundvibbigtxt(getApplicationContext(), msg, "تحذير", "");
     repeat=0;
     // replay the alarm a few more times
     mPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {

@@ -3688,7 +3688,6 @@ public class dbc extends SQLiteAssetHelper {
 	}
 
 	public int get_totwg_with_id(String typ,String dat,String whtreplay,String nid){
-		new ArrayList();
 		db = getReadableDatabase();
 		String ff1=dat.substring(0,2);
 		String ff2=dat.substring(3,5);
