@@ -94,7 +94,7 @@ public class Global {
                 public void onDataChange(@NonNull final DataSnapshot snapshot) {
                     for (final DataSnapshot ds : snapshot.getChildren()) {
                         Map<String, Object> mm = (Map<String, Object>) ds.getValue();
-                        final int lastvaluedepartement = Integer.parseInt(mm.get(filedname).toString());
+                        final int lastvalue = Integer.parseInt(mm.get(filedname).toString());
                         //write the incremented value back
 
                         rootexchane.addListenerForSingleValueEvent(new ValueEventListener() {
@@ -105,7 +105,7 @@ public class Global {
                                     try{prog.dismiss();}catch (Exception s){}
 
                                     try {
-                                        dds.getRef().child(filedname).setValue(String.valueOf(lastvaluedepartement + 1));
+                                        dds.getRef().child(filedname).setValue(String.valueOf(lastvalue + 1));
                                         if (withmess==true){
                                             don(cnx,m);
                                         }
@@ -136,8 +136,8 @@ public class Global {
     }
 
     private static DatabaseReference rootok;
-    public static void snd(final Context cnx, final String id, final String r_id, final String zukrf, final String fit, final String messxx, final String dep){
-        final dbc db_ww = new dbc(cnx);
+    public static void snd(final Context cnx, final String id, final String r_id, final String replycode, final String nodekey, final String mess, final String node){
+        final dbc db = new dbc(cnx);
         try{
             rootok= FirebaseDatabase.getInstance().getReference();
         }catch (Exception e){}
@@ -148,23 +148,23 @@ public class Global {
         /*
             write the value and a server timestamp under the request's key r_id
              */
-        DatabaseReference rootworkerlastvalue=rootok.child(r_id);
+        DatabaseReference replyRoot=rootok.child(r_id);
 
-        Map<String,Object> xx=new HashMap<String, Object>();
-        xx.put("w",zukrf);
-        xx.put("d", ServerValue.TIMESTAMP);
-        rootworkerlastvalue.updateChildren(xx);
+        Map<String,Object> reply=new HashMap<String, Object>();
+        reply.put("w",replycode);
+        reply.put("d", ServerValue.TIMESTAMP);
+        replyRoot.updateChildren(reply);
 
         rootok.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
                 try {
-                    if (zukrf.equalsIgnoreCase("b")){
-                        db_ww.insert("serial",id,"blk");
+                    if (replycode.equalsIgnoreCase("b")){
+                        db.insert("serial",id,"blk");
                     }
-                    db_ww.update_n(r_id, messxx, dep, Global.dnow("n"));
+                    db.update_n(r_id, mess, node, Global.dnow("n"));
 
-                    FirebaseDatabase.getInstance().getReference().child(dep).child(fit).removeValue();
+                    FirebaseDatabase.getInstance().getReference().child(node).child(nodekey).removeValue();
                 }catch (Exception e){}
             }
 
