@@ -226,9 +226,9 @@ public class Serv extends Service {
 
                                     if (interval_del_nodx == 10) {
                                         interval_del_nodx = 0;
-                                        String eeee = dbc.getInstance(getApplicationContext()).delnode();
-                                        if (!eeee.equalsIgnoreCase("0"))
-                                            delnode("x", eeee, false);
+                                        String ke = dbc.getInstance(getApplicationContext()).delnode();
+                                        if (!ke.equalsIgnoreCase("0"))
+                                            delnode("x", ke, false);
                                     } else {
                                         interval_del_nodx++;
                                     }
@@ -239,9 +239,9 @@ public class Serv extends Service {
                                     }
                                     if (interval_del_nodxm == 10) {
                                         interval_del_nodxm = 0;
-                                        String eeee = dbc.getInstance(getApplicationContext()).delnode();
-                                        if (!eeee.equalsIgnoreCase("0"))
-                                            delnode("xm", eeee, true);
+                                        String ke = dbc.getInstance(getApplicationContext()).delnode();
+                                        if (!ke.equalsIgnoreCase("0"))
+                                            delnode("xm", ke, true);
                                     } else {
                                         interval_del_nodxm++;
                                     }
@@ -253,9 +253,9 @@ public class Serv extends Service {
                                 } else {
                                     if (interval_del_nodm == 10) {
                                         interval_del_nodm = 0;
-                                        String eeee = dbc.getInstance(getApplicationContext()).delnode();
-                                        if (!eeee.equalsIgnoreCase("0"))
-                                            delnode("m", eeee, false);
+                                        String ke = dbc.getInstance(getApplicationContext()).delnode();
+                                        if (!ke.equalsIgnoreCase("0"))
+                                            delnode("m", ke, false);
                                     } else {
                                         interval_del_nodm++;
                                     }
@@ -1016,7 +1016,7 @@ public class Serv extends Service {
                                 MainActivityM.getInstance().addBadgeView4(getApplicationContext(), dbc.getInstance(getApplicationContext()).messbrnotreplay("n") + dbc.getInstance(getApplicationContext()).messbrnotreplay("x"));
                                 int existblk = dbc.getInstance(getApplicationContext()).existblk(seriall[1]);
                                 if (existblk > 0 && ww[0].equalsIgnoreCase("a")) {
-                                    sendReplyToBranch(getApplicationContext(), seriall[0], key, "b", "تم وضعه في القائمه السوداء بشكل اليا");
+                                    sendReplyToCust(getApplicationContext(), seriall[0], key, "b", "تم وضعه في القائمه السوداء بشكل اليا");
                                 }
                                 try {
                                     FirebaseDatabase.getInstance().getReference().child("n").child(key).removeValue();
@@ -1097,7 +1097,7 @@ public class Serv extends Service {
                             MainActivityM.getInstance().addBadgeView4(getApplicationContext(), dbc.getInstance(getApplicationContext()).messbrnotreplay("n") + dbc.getInstance(getApplicationContext()).messbrnotreplay("x"));
                             int existblk = dbc.getInstance(getApplicationContext()).existblk(seriall[1]);
                             if (existblk > 0 && ww[0].equalsIgnoreCase("a")) {
-                                sendReplyToBranch(getApplicationContext(), seriall[0], key, "b", "تم وضعه في القائمه السوداء بشكل اليا");
+                                sendReplyToCust(getApplicationContext(), seriall[0], key, "b", "تم وضعه في القائمه السوداء بشكل اليا");
                             }
                             try {
                                 FirebaseDatabase.getInstance().getReference().child("nn").child(key).removeValue();
@@ -1156,10 +1156,10 @@ public class Serv extends Service {
                                 isinsertb = dbc.getInstance(getApplicationContext()).insertn(key, messnotif, "", datee, "m", "0", "", datee1, 0);
                             } else if (messagecodebr.equalsIgnoreCase("d")) {
                                 dbc.getInstance(getApplicationContext()).update_param("active", "1", "param");
-                                String currbrnamenamenoandid = dbc.getInstance(getApplicationContext()).getcurr(ka[0], "id");
-                                dbc.getInstance(getApplicationContext()).update_param("bractive", currbrnamenamenoandid, "param");
+                                String bractive = dbc.getInstance(getApplicationContext()).getcurr(ka[0], "id");
+                                dbc.getInstance(getApplicationContext()).update_param("bractive", bractive, "param");
                                 messnotif = "تم تفعيل التطبيق يمكنك الان تنفيذ الطلبات";
-                                isinsertb = dbc.getInstance(getApplicationContext()).insertn(key, "تم تفعيل التطبيق من" + "\n" + dbc.getInstance(getApplicationContext()).get_namebr(currbrnamenamenoandid) + " يمكنك الان تنفيذ الطلبات", "", datee, "m", "0", "", datee1, 0);
+                                isinsertb = dbc.getInstance(getApplicationContext()).insertn(key, "تم تفعيل التطبيق من" + "\n" + dbc.getInstance(getApplicationContext()).get_namebr(bractive) + " يمكنك الان تنفيذ الطلبات", "", datee, "m", "0", "", datee1, 0);
                             } else if (messagecodebr.equalsIgnoreCase("b")) {
                                 try {
                                     FirebaseDatabase.getInstance().getReference().child("m").child(key).removeValue();
@@ -1178,12 +1178,12 @@ public class Serv extends Service {
                                 locationsa = dbc.getInstance(getApplicationContext()).get_activeloc();
                                 if (reqcntfrom > 0) {
                                     dbc.getInstance(getApplicationContext()).update_param("active", "1", "param");
-                                    String currbrnamenamenoandid = dbc.getInstance(getApplicationContext()).getcurr(ka[0], "id");
-                                    dbc.getInstance(getApplicationContext()).update_param("bractive", currbrnamenamenoandid, "param");
+                                    String bractive = dbc.getInstance(getApplicationContext()).getcurr(ka[0], "id");
+                                    dbc.getInstance(getApplicationContext()).update_param("bractive", bractive, "param");
                                     isinsertb = dbc.getInstance(getApplicationContext()).insertn(key, (
                                             "أهلا وسهلا عميلنا الكريم:" + "\n" + locationsa.get(0).getF1() + "\n"
                                                     + "تم تفعيل التطبيق من" + "\n" +
-                                                    dbc.getInstance(getApplicationContext()).get_namebr(currbrnamenamenoandid) + "" + "\n" +
+                                                    dbc.getInstance(getApplicationContext()).get_namebr(bractive) + "" + "\n" +
                                                     "و يمكنك الان تنفيذ الطلبات" + "\n" +
                                                     "وقد تم استلام طلبك" + "\n" + "وسوف يتم تجهيزه وتوصيله اليك ان شاء الله" + "\n" + ""), "", datee, "m", "0", "", datee1, 0);
                                 } else {
@@ -1345,12 +1345,12 @@ public class Serv extends Service {
                     try {
                         boolean isinserted = false;String key="";
                             key = dataSnapshot.getKey();
-                            String newcode = map.get("n").toString();
-                            String oldcode = map.get("u").toString();
+                            String name = map.get("n").toString();
+                            String unit = map.get("u").toString();
                             String q = map.get("q").toString();
                             String p = map.get("p").toString();
                             String d = map.get("d").toString();
-                            isinserted = dbc.getInstance(getApplicationContext()).insert_returnw(newcode, oldcode, q, p, key, d);
+                            isinserted = dbc.getInstance(getApplicationContext()).insert_returnw(name, unit, q, p, key, d);
 
                         if (isinserted) {
                             cntrr++;
@@ -1363,7 +1363,7 @@ public class Serv extends Service {
                         }
                         else {
                             // already known: update the quantity instead
-                            if (dbc.getInstance(getApplicationContext()).update_q_returnw(newcode, oldcode, key, d)) {
+                            if (dbc.getInstance(getApplicationContext()).update_q_returnw(name, unit, key, d)) {
                                 try{
                                 dbc.getInstance(getApplicationContext()).insertdelnode("rr", key);
                             }
@@ -1395,7 +1395,7 @@ public class Serv extends Service {
         });
     }
 
-    private void sndaddition(String xnewd, String yolddd, String qqq, String pp, String id, String timest, String oldid) {
+    private void sndaddition(String name, String unit, String q, String price, String id, String device, String oth) {
         try {
             rootb = FirebaseDatabase.getInstance().getReference();
         } catch (Exception ex) {
@@ -1405,12 +1405,12 @@ public class Serv extends Service {
         rootb.updateChildren(childupdate);
         DatabaseReference messageRoot1 = rootb.child(id);
         Map<String, Object> map2 = new HashMap<String, Object>();
-        map2.put("n", xnewd);
-        map2.put("u", yolddd);
-        map2.put("q", qqq);
-        map2.put("p", pp);
-        map2.put("d", timest);
-        map2.put("o", oldid);
+        map2.put("n", name);
+        map2.put("u", unit);
+        map2.put("q", q);
+        map2.put("p", price);
+        map2.put("d", device);
+        map2.put("o", oth);
         messageRoot1.updateChildren(map2);
         rootb.addListenerForSingleValueEvent(new ValueEventListener() {
 
@@ -1443,13 +1443,13 @@ public class Serv extends Service {
                     try {
                         boolean isinserted = false;String key="";
                             key = dataSnapshot.getKey();
-                            String newcode = map.get("n").toString();
-                            String oldcode = map.get("u").toString();
+                            String name = map.get("n").toString();
+                            String unit = map.get("u").toString();
                             String q = map.get("q").toString();
                             String p = map.get("p").toString();
                             String d = map.get("d").toString();
                             String o = map.get("o").toString();
-                            isinserted = dbc.getInstance(getApplicationContext()).insert_additionw(newcode, oldcode, q, p, key, d, o);
+                            isinserted = dbc.getInstance(getApplicationContext()).insert_additionw(name, unit, q, p, key, d, o);
 
                         if (isinserted) {
                             cntaa++;
@@ -1462,7 +1462,7 @@ public class Serv extends Service {
                         }
                         else {
                             // already known: update the quantity instead
-                            if (dbc.getInstance(getApplicationContext()).update_q_addition(newcode, oldcode, key, d)) {
+                            if (dbc.getInstance(getApplicationContext()).update_q_addition(name, unit, key, d)) {
                                 try{
                                 dbc.getInstance(getApplicationContext()).insertdelnode("aa", key);
                             }
@@ -1494,7 +1494,7 @@ public class Serv extends Service {
         });
     }
 
-    private void sendReplyToBranch(Context context, String gettimecustomer, String key, String nameofboxordayofcost, final String mess) {
+    private void sendReplyToCust(Context context, String brserial, String key, String replycode, final String mess) {
         try {
             root = FirebaseDatabase.getInstance().getReference();
         } catch (Exception ex) {
@@ -1504,7 +1504,7 @@ public class Serv extends Service {
         root.updateChildren(childupdate);
         DatabaseReference messageRoot1 = root.child(key);
         Map<String, Object> map2 = new HashMap<String, Object>();
-        map2.put("w", nameofboxordayofcost);
+        map2.put("w", replycode);
         map2.put("d", ServerValue.TIMESTAMP);
         messageRoot1.updateChildren(map2);
 
@@ -1550,9 +1550,9 @@ public class Serv extends Service {
                 });
     }
 
-    private void delnotif(final String bottombrOrCust) {
+    private void delnotif(final String path) {
 
-        FirebaseDatabase.getInstance().getReference().child(bottombrOrCust).removeValue()
+        FirebaseDatabase.getInstance().getReference().child(path).removeValue()
                 .addOnCompleteListener(new OnCompleteListener<Void>() {
                     @Override
                     public void onComplete(@NonNull Task<Void> task) {
