@@ -653,15 +653,15 @@ public class dbc extends SQLiteAssetHelper {
 			cursor=db.rawQuery(Query,new String[]{id});
 			cursor.moveToFirst();
 			while (!cursor.isAfterLast()) {
-				String day=cursor.getString(0);
-				list.add(new list(day,"",
+				String period=cursor.getString(0);
+				list.add(new list(period,"",
 						"","","","","","","","",
 						"","","","","","","","","0"));
 
 				Cursor cursor2 = null;
 				try {
 					Query = "select dayn,tfrom,tto from t where br=? and f=? ";
-					 cursor2=db.rawQuery(Query,new String[]{id,day});
+					 cursor2=db.rawQuery(Query,new String[]{id,period});
 					cursor2.moveToFirst();
 					while (!cursor2.isAfterLast()) {
 					
@@ -756,15 +756,15 @@ public class dbc extends SQLiteAssetHelper {
 			cursor.moveToFirst();
 
 			while (!cursor.isAfterLast()) {
-				String day=cursor.getString(0);
-				list.add(new list(day,"",
+				String idbuyok=cursor.getString(0);
+				list.add(new list(idbuyok,"",
 						"","","","","","","","",
 						"","","","","","","","","0"));
 				Cursor cursor2 = null;
 				try{
 					Query = "select name,quntity,unit,price,ifnull(othersoptioin,'') from buyok where id=? ";
 
-					 cursor2=db.rawQuery(Query,new String[]{day});
+					 cursor2=db.rawQuery(Query,new String[]{idbuyok});
 					cursor2.moveToFirst();
 					while (!cursor2.isAfterLast()) {
 						int sum=Integer.parseInt(cursor2.getString(1).replace(",",""))*
@@ -783,7 +783,7 @@ public class dbc extends SQLiteAssetHelper {
 				Cursor cursor3 = null;
 				try{
 					Query = "select price,quntity from buyok where id=? ";
-					cursor3=db.rawQuery(Query,new String[]{day});
+					cursor3=db.rawQuery(Query,new String[]{idbuyok});
 					cursor3.moveToFirst();
 					int sum=0;
 					while (!cursor3.isAfterLast()) {
@@ -820,14 +820,14 @@ public class dbc extends SQLiteAssetHelper {
 			cursor.moveToFirst();
 
 			while (!cursor.isAfterLast()) {
-				String day=cursor.getString(0);
-				list.add(new list(day,"",
+				String idfav=cursor.getString(0);
+				list.add(new list(idfav,"",
 						"","","","","","","","",
 						"","","","","","","","","0"));
 				Cursor cursor2 = null;
 				try{
 					String Query2 = "select name,quntity,unit,othersoptioin from fav where id=? ";
-					cursor2=db.rawQuery(Query2,new String[]{day});
+					cursor2=db.rawQuery(Query2,new String[]{idfav});
 					cursor2.moveToFirst();
 					while (!cursor2.isAfterLast()) {
 
@@ -962,26 +962,26 @@ public class dbc extends SQLiteAssetHelper {
 
 
 		while (!cursor.isAfterLast()) {
-			String day=cursor.getString(0);
-			list.add(new list(day,"",
+			String classw=cursor.getString(0);
+			list.add(new list(classw,"",
 					"","","","","","","","",
 					"","","","","","","","","0"));
 			Cursor cursor2 = null;
 			try{
 				Query = "select distinct namew from w where brno=? and "+grp+"=? order by CAST(id as INTEGER)";
 
-				cursor2=db.rawQuery(Query,new String[]{brno,day});
+				cursor2=db.rawQuery(Query,new String[]{brno,classw});
 				cursor2.moveToFirst();
 				while (!cursor2.isAfterLast()) {
 					String wname=cursor2.getString(0);
 					ArrayList max = get_max_price_unit(brno,wname);
-					String id1=(((list) max.get(0)).getF1());
+					String price=(((list) max.get(0)).getF1());
 					String unit1=(((list) max.get(0)).getF2());
-					String price1=(((list) max.get(0)).getF3());
+					String priceold=(((list) max.get(0)).getF3());
 					ArrayList wimg = getw_img(brno,wname,unit1);
 					String img1=(((list) wimg.get(0)).getF1());
 					String img2=(((list) wimg.get(0)).getF2());
-					list.add(new list(wname,id1,img1,img2,price1,
+					list.add(new list(wname,price,img1,img2,priceold,
 							"","","","","",
 							"","","","","","","","","0"));
 
@@ -1017,15 +1017,15 @@ public class dbc extends SQLiteAssetHelper {
 			cursor=db.rawQuery(Query,new String[]{id});
 			cursor.moveToFirst();
 			while (!cursor.isAfterLast()) {
-				String day=cursor.getString(0);
-				list.add(new list(day,"",
+				String classw=cursor.getString(0);
+				list.add(new list(classw,"",
 						"","","","","","","","",
 						"","","","","","","","","0"));
 				Cursor cursor2 = null;
 				try{
 					Query = "select distinct namew,unit,price,priceold from w where "
 							+ "brno=? and "+grp+"=? order by namew,price";
-					cursor2=db.rawQuery(Query,new String[]{id,day});
+					cursor2=db.rawQuery(Query,new String[]{id,classw});
 					cursor2.moveToFirst();
 					while (!cursor2.isAfterLast()) {
 						String wname=cursor2.getString(0);
@@ -1070,15 +1070,15 @@ public class dbc extends SQLiteAssetHelper {
 			cursor=db.rawQuery(Query,null);
 			cursor.moveToFirst();
 			while (!cursor.isAfterLast()) {
-				String day=cursor.getString(0);
-				list.add(new list(day,"",
+				String classw=cursor.getString(0);
+				list.add(new list(classw,"",
 						"","","","","","","","",
 						"","","","","","","","","0"));
 				Cursor cursor2 = null;
 				try{
 					Query = "select distinct namew from wtemp where "
 							+ grp+"=? ";
-					cursor2=db.rawQuery(Query,new String[]{day});
+					cursor2=db.rawQuery(Query,new String[]{classw});
 					cursor2.moveToFirst();
 					while (!cursor2.isAfterLast()) {
 						String wname=cursor2.getString(0);
@@ -4528,17 +4528,17 @@ public class dbc extends SQLiteAssetHelper {
 			cursor.moveToFirst();
 			while (!cursor.isAfterLast()) {
 				String qid=cursor.getString(4);
-				String day=cursor.getString(0);
-				String id=get_namebr(day);
-				String price=cursor.getString(1);
-				ArrayList qimg = getq_img(day,qid);
+				String brno=cursor.getString(0);
+				String namebr=get_namebr(brno);
+				String txt=cursor.getString(1);
+				ArrayList qimg = getq_img(brno,qid);
 				String img1=(((list) qimg.get(0)).getF1());
 				String img2=(((list) qimg.get(0)).getF2());
-				ArrayList bimg = getb_img(day);
+				ArrayList bimg = getb_img(brno);
 				String img11=(((list) bimg.get(0)).getF1());
 				String img21=(((list) bimg.get(0)).getF2());
-				list.add(new list(price,"",img1,img2,
-						"",id,day,img11,img21,"",
+				list.add(new list(txt,"",img1,img2,
+						"",namebr,brno,img11,img21,"",
 						"","","","","","","","","0"));
 
 				cursor.moveToNext();
@@ -4554,22 +4554,22 @@ public class dbc extends SQLiteAssetHelper {
 			cursor=db.rawQuery(Query,null);
 			cursor.moveToFirst();
 			while (!cursor.isAfterLast()) {
-				String day=cursor.getString(1);
-				String id=get_namebr(day);
+				String brno=cursor.getString(1);
+				String namebr=get_namebr(brno);
 				String wname=cursor.getString(0);
-				ArrayList max = get_max_price_unit(day,wname);
-				String id1=(((list) max.get(0)).getF1());
+				ArrayList max = get_max_price_unit(brno,wname);
+				String price=(((list) max.get(0)).getF1());
 				String unit1=(((list) max.get(0)).getF2());
-				String price1=(((list) max.get(0)).getF3());
-				ArrayList wimg = getw_img(day,wname,unit1);
+				String priceold=(((list) max.get(0)).getF3());
+				ArrayList wimg = getw_img(brno,wname,unit1);
 				String img1=(((list) wimg.get(0)).getF1());
 				String img2=(((list) wimg.get(0)).getF2());	
-				ArrayList bimg = getb_img(day);
+				ArrayList bimg = getb_img(brno);
 				String img11=(((list) bimg.get(0)).getF1());
 				String img21=(((list) bimg.get(0)).getF2());
 				String img31=(((list) bimg.get(0)).getF3());
-				list.add(new list(wname,id1,img1,img2,price1,
-						id,day,img11,img21,img31,
+				list.add(new list(wname,price,img1,img2,priceold,
+						namebr,brno,img11,img21,img31,
 						"","","","","","","","","0"));
 				cursor.moveToNext();
 			}
