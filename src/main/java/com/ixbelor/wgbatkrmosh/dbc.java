@@ -614,13 +614,13 @@ public class dbc extends SQLiteAssetHelper {
 	}
 	
 	
-	public ArrayList get_time(String id,String day,String dayn){
+	public ArrayList get_time(String id,String period,String dayn){
 		ArrayList list = new ArrayList();
 		db = getReadableDatabase();
 		Cursor cursor = null;
 		try {	
 			String Query = "select tfrom,tto from t where br=? and f=? and dayn=? ";
-			cursor=db.rawQuery(Query,new String[]{id,day,dayn});
+			cursor=db.rawQuery(Query,new String[]{id,period,dayn});
 			cursor.moveToFirst();
 			while (!cursor.isAfterLast()) {
 
@@ -1939,13 +1939,13 @@ public class dbc extends SQLiteAssetHelper {
 		return false;
 	}
 
-	public String getparamrowidclass(String unit){
+	public String getparamrowidclass(String classw){
 		String id="";
 		db = getReadableDatabase();
 		Cursor cursor = null;
 		try{
 			String Query = "select distinct ord from cls where n=?";
-			cursor=db.rawQuery(Query,new String[]{unit});
+			cursor=db.rawQuery(Query,new String[]{classw});
 			cursor.moveToFirst();
 			while (!cursor.isAfterLast()) {
 
@@ -1960,13 +1960,13 @@ public class dbc extends SQLiteAssetHelper {
 		return id;
 	}
 
-	public String getparamrowidgov(String unit){
+	public String getparamrowidgov(String gov){
 		String id="";
 		db = getReadableDatabase();
 		Cursor cursor = null;
 		try{
 			String Query = "select rowid from gov where g like ?";
-			cursor=db.rawQuery(Query,new String[]{"%"+unit+"%"});
+			cursor=db.rawQuery(Query,new String[]{"%"+gov+"%"});
 			cursor.moveToFirst();
 			while (!cursor.isAfterLast()) {
 				id=cursor.getString(0);
@@ -3940,13 +3940,13 @@ public class dbc extends SQLiteAssetHelper {
 		return list; 
 	}
 
-	public ArrayList get_messcust(String id){
+	public ArrayList get_messcust(String typ){
 		ArrayList list = new ArrayList();
 		db = getReadableDatabase();
 		Cursor cursor = null;
 		try {	
 			String Query = "select mess,dat,id,mess2 from n where  typ=? order by ord desc";
-			cursor=db.rawQuery(Query,new String[]{id});
+			cursor=db.rawQuery(Query,new String[]{typ});
 			cursor.moveToFirst();
 			while (!cursor.isAfterLast()) {
 				list.add(new list(cursor.getString(2),cursor.getString(0),cursor.getString(1),cursor.getString(3),
@@ -3965,7 +3965,7 @@ public class dbc extends SQLiteAssetHelper {
 		return list; 
 	}
 
-	public ArrayList get_messbr_with_req(String typ,String id,String order,String dat){
+	public ArrayList get_messbr_with_req(String replay,String typ,String order,String dat){
 		ArrayList list = new ArrayList();
 		db = getReadableDatabase();
 		Cursor cursor = null;
@@ -3973,11 +3973,11 @@ public class dbc extends SQLiteAssetHelper {
 			String Query = "";
 			if(order.equalsIgnoreCase("asc")){
 				Query = "select mess,dat,id,whtreplay,mess2,firstreq,brname,replaydat,ord,prnt,activewithw from n where replay=? and typ=? and dat like ? order by ord asc";
-				cursor=db.rawQuery(Query,new String[]{typ,id,"%"+dat+"%"});
+				cursor=db.rawQuery(Query,new String[]{replay,typ,"%"+dat+"%"});
 			}
 			else{
 				Query = "select mess,dat,id,whtreplay,mess2,firstreq,brname,replaydat,ord,prnt,activewithw from n where replay=? and typ=? and dat like ? order by ord desc";
-				cursor=db.rawQuery(Query,new String[]{typ,id,"%"+dat+"%"});
+				cursor=db.rawQuery(Query,new String[]{replay,typ,"%"+dat+"%"});
 			}
 			cursor.moveToFirst();
 			while (!cursor.isAfterLast()) {
@@ -4014,14 +4014,14 @@ public class dbc extends SQLiteAssetHelper {
 		return list; 
 	}
 
-	public String get_previous_req(String typ,String id,String typf,String idf){
+	public String get_previous_req(String replay,String typ,String typf,String idf){
 		String ret="";
 		db = getReadableDatabase();
 		Cursor cursor = null;
 		String Query = "";
 		try {	
 			Query = "select distinct max(ord),max(id),ifnull(max(whtreplay),'') from n where replay=? and typ=? and id<>?";
-			cursor=db.rawQuery(Query,new String[]{typ,id,idf});
+			cursor=db.rawQuery(Query,new String[]{replay,typ,idf});
 			cursor.moveToFirst();
 			while (!cursor.isAfterLast()) {
 				String maxId=cursor.getString(1);
@@ -4040,14 +4040,14 @@ public class dbc extends SQLiteAssetHelper {
 		return ret; 
 	}
 
-	public String get_previous_replay(String typ,String id,String typf,String idf){
+	public String get_previous_replay(String replay,String typ,String typf,String idf){
 		String ret="";
 		db = getReadableDatabase();
 		Cursor cursor = null;
 		String Query = "";
 		try {	
 			Query = "select distinct max(ord),max(id),ifnull(max(whtreplay),'') from n where replay=? and typ=? and id<>?";
-			cursor=db.rawQuery(Query,new String[]{typ,id,idf});
+			cursor=db.rawQuery(Query,new String[]{replay,typ,idf});
 			cursor.moveToFirst();
 			while (!cursor.isAfterLast()) {
 				String maxId=cursor.getString(1);
@@ -4067,13 +4067,13 @@ public class dbc extends SQLiteAssetHelper {
 		return ret; 
 	}
 
-	public ArrayList get_messbr(String typ,String id,String dat){
+	public ArrayList get_messbr(String replay,String typ,String dat){
 		ArrayList list = new ArrayList();
 		db = getReadableDatabase();
 		Cursor cursor = null;
 		try {	
 			String Query = "select mess,dat,id,whtreplay,brname,firstreq from n where replay=? and typ=? and dat like ? order by id asc";
-			cursor=db.rawQuery(Query,new String[]{typ,id,"%"+dat+"%"});
+			cursor=db.rawQuery(Query,new String[]{replay,typ,"%"+dat+"%"});
 			cursor.moveToFirst();
 			while (!cursor.isAfterLast()) {
 				String f1=cursor.getString(0);
@@ -4097,13 +4097,13 @@ public class dbc extends SQLiteAssetHelper {
 		return list; 
 	}
 
-	public ArrayList get_unit_price_temp(String id){
+	public ArrayList get_unit_price_temp(String namew){
 		ArrayList list = new ArrayList();
 		db = getReadableDatabase();
 		Cursor cursor = null;
 		try {	
 			String Query = "select unit,price from wtemp where namew=? order by price desc";
-			cursor=db.rawQuery(Query,new String[]{id});
+			cursor=db.rawQuery(Query,new String[]{namew});
 			cursor.moveToFirst();
 			while (!cursor.isAfterLast()) {
 				list.add(new list(cursor.getString(0),cursor.getString(1),
@@ -4120,13 +4120,13 @@ public class dbc extends SQLiteAssetHelper {
 		return list; 
 	}
 
-	public ArrayList get_unit_price(String id,String id1){
+	public ArrayList get_unit_price(String id,String namew){
 		ArrayList list = new ArrayList();
 		db = getReadableDatabase();
 		Cursor cursor = null;
 		try {	
 			String Query = "select unit,price,imgfrom,imgname from w where brno=? and namew=? order by price desc";
-			cursor=db.rawQuery(Query,new String[]{id,id1});
+			cursor=db.rawQuery(Query,new String[]{id,namew});
 			cursor.moveToFirst();
 			while (!cursor.isAfterLast()) {
 				list.add(new list(cursor.getString(0),cursor.getString(1),
@@ -4144,14 +4144,14 @@ public class dbc extends SQLiteAssetHelper {
 		return list; 
 	}
 
-	public String getoth(String id,String id1){
+	public String getoth(String id,String namew){
 
 		String fg="";
 		db = getReadableDatabase();
 		Cursor cursor = null;
 		try {	
 			String Query = "select ifnull(othersoptioin,'') from w where brno=? and namew=?";
-			cursor=db.rawQuery(Query,new String[]{id,id1});
+			cursor=db.rawQuery(Query,new String[]{id,namew});
 			cursor.moveToFirst();
 			while (!cursor.isAfterLast()) {
 
@@ -4168,14 +4168,14 @@ public class dbc extends SQLiteAssetHelper {
 		return fg; 
 	}
 
-	public String getoth(String id,String id1,String uu){
+	public String getoth(String id,String namew,String unit){
 
 		String fg="";
 		db = getReadableDatabase();
 		Cursor cursor = null;
 		try {	
 			String Query = "select ifnull(othersoptioin,'') from w where brno=? and namew=? and unit=?";
-			cursor=db.rawQuery(Query,new String[]{id,id1,uu});
+			cursor=db.rawQuery(Query,new String[]{id,namew,unit});
 			cursor.moveToFirst();
 			while (!cursor.isAfterLast()) {
 
@@ -4192,13 +4192,13 @@ public class dbc extends SQLiteAssetHelper {
 		return fg; 
 	}
 
-	public int getunit(String id,String id1){
+	public int getunit(String id,String namew){
 		int count_=0;
 		db = getReadableDatabase();
 		Cursor cursor = null;
 		try {	
 			String Query = "select count(unit) from w where brno=? and namew=? ";
-			cursor=db.rawQuery(Query,new String[]{id,id1});
+			cursor=db.rawQuery(Query,new String[]{id,namew});
 			cursor.moveToFirst();
 			while (!cursor.isAfterLast()) {
 
