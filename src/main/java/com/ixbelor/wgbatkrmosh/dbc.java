@@ -614,13 +614,13 @@ public class dbc extends SQLiteAssetHelper {
 	}
 	
 	
-	public ArrayList get_time(String id,String day,String dayn){
+	public ArrayList get_time(String id,String period,String dayn){
 		ArrayList list = new ArrayList();
 		db = getReadableDatabase();
 		Cursor cursor = null;
 		try {	
 			String Query = "select tfrom,tto from t where br=? and f=? and dayn=? ";
-			cursor=db.rawQuery(Query,new String[]{id,day,dayn});
+			cursor=db.rawQuery(Query,new String[]{id,period,dayn});
 			cursor.moveToFirst();
 			while (!cursor.isAfterLast()) {
 
@@ -653,15 +653,15 @@ public class dbc extends SQLiteAssetHelper {
 			cursor=db.rawQuery(Query,new String[]{id});
 			cursor.moveToFirst();
 			while (!cursor.isAfterLast()) {
-				String day=cursor.getString(0);
-				list.add(new list(day,"",
+				String period=cursor.getString(0);
+				list.add(new list(period,"",
 						"","","","","","","","",
 						"","","","","","","","","0"));
 
 				Cursor cursor2 = null;
 				try {
 					Query = "select dayn,tfrom,tto from t where br=? and f=? ";
-					 cursor2=db.rawQuery(Query,new String[]{id,day});
+					 cursor2=db.rawQuery(Query,new String[]{id,period});
 					cursor2.moveToFirst();
 					while (!cursor2.isAfterLast()) {
 					
@@ -756,15 +756,15 @@ public class dbc extends SQLiteAssetHelper {
 			cursor.moveToFirst();
 
 			while (!cursor.isAfterLast()) {
-				String day=cursor.getString(0);
-				list.add(new list(day,"",
+				String idbuyok=cursor.getString(0);
+				list.add(new list(idbuyok,"",
 						"","","","","","","","",
 						"","","","","","","","","0"));
 				Cursor cursor2 = null;
 				try{
 					Query = "select name,quntity,unit,price,ifnull(othersoptioin,'') from buyok where id=? ";
 
-					 cursor2=db.rawQuery(Query,new String[]{day});
+					 cursor2=db.rawQuery(Query,new String[]{idbuyok});
 					cursor2.moveToFirst();
 					while (!cursor2.isAfterLast()) {
 						int sum=Integer.parseInt(cursor2.getString(1).replace(",",""))*
@@ -783,7 +783,7 @@ public class dbc extends SQLiteAssetHelper {
 				Cursor cursor3 = null;
 				try{
 					Query = "select price,quntity from buyok where id=? ";
-					cursor3=db.rawQuery(Query,new String[]{day});
+					cursor3=db.rawQuery(Query,new String[]{idbuyok});
 					cursor3.moveToFirst();
 					int sum=0;
 					while (!cursor3.isAfterLast()) {
@@ -820,14 +820,14 @@ public class dbc extends SQLiteAssetHelper {
 			cursor.moveToFirst();
 
 			while (!cursor.isAfterLast()) {
-				String day=cursor.getString(0);
-				list.add(new list(day,"",
+				String idfav=cursor.getString(0);
+				list.add(new list(idfav,"",
 						"","","","","","","","",
 						"","","","","","","","","0"));
 				Cursor cursor2 = null;
 				try{
 					String Query2 = "select name,quntity,unit,othersoptioin from fav where id=? ";
-					cursor2=db.rawQuery(Query2,new String[]{day});
+					cursor2=db.rawQuery(Query2,new String[]{idfav});
 					cursor2.moveToFirst();
 					while (!cursor2.isAfterLast()) {
 
@@ -962,26 +962,26 @@ public class dbc extends SQLiteAssetHelper {
 
 
 		while (!cursor.isAfterLast()) {
-			String day=cursor.getString(0);
-			list.add(new list(day,"",
+			String classw=cursor.getString(0);
+			list.add(new list(classw,"",
 					"","","","","","","","",
 					"","","","","","","","","0"));
 			Cursor cursor2 = null;
 			try{
 				Query = "select distinct namew from w where brno=? and "+grp+"=? order by CAST(id as INTEGER)";
 
-				cursor2=db.rawQuery(Query,new String[]{brno,day});
+				cursor2=db.rawQuery(Query,new String[]{brno,classw});
 				cursor2.moveToFirst();
 				while (!cursor2.isAfterLast()) {
 					String wname=cursor2.getString(0);
 					ArrayList max = get_max_price_unit(brno,wname);
-					String id1=(((list) max.get(0)).getF1());
+					String price=(((list) max.get(0)).getF1());
 					String unit1=(((list) max.get(0)).getF2());
-					String price1=(((list) max.get(0)).getF3());
+					String priceold=(((list) max.get(0)).getF3());
 					ArrayList wimg = getw_img(brno,wname,unit1);
 					String img1=(((list) wimg.get(0)).getF1());
 					String img2=(((list) wimg.get(0)).getF2());
-					list.add(new list(wname,id1,img1,img2,price1,
+					list.add(new list(wname,price,img1,img2,priceold,
 							"","","","","",
 							"","","","","","","","","0"));
 
@@ -1017,15 +1017,15 @@ public class dbc extends SQLiteAssetHelper {
 			cursor=db.rawQuery(Query,new String[]{id});
 			cursor.moveToFirst();
 			while (!cursor.isAfterLast()) {
-				String day=cursor.getString(0);
-				list.add(new list(day,"",
+				String classw=cursor.getString(0);
+				list.add(new list(classw,"",
 						"","","","","","","","",
 						"","","","","","","","","0"));
 				Cursor cursor2 = null;
 				try{
 					Query = "select distinct namew,unit,price,priceold from w where "
 							+ "brno=? and "+grp+"=? order by namew,price";
-					cursor2=db.rawQuery(Query,new String[]{id,day});
+					cursor2=db.rawQuery(Query,new String[]{id,classw});
 					cursor2.moveToFirst();
 					while (!cursor2.isAfterLast()) {
 						String wname=cursor2.getString(0);
@@ -1070,15 +1070,15 @@ public class dbc extends SQLiteAssetHelper {
 			cursor=db.rawQuery(Query,null);
 			cursor.moveToFirst();
 			while (!cursor.isAfterLast()) {
-				String day=cursor.getString(0);
-				list.add(new list(day,"",
+				String classw=cursor.getString(0);
+				list.add(new list(classw,"",
 						"","","","","","","","",
 						"","","","","","","","","0"));
 				Cursor cursor2 = null;
 				try{
 					Query = "select distinct namew from wtemp where "
 							+ grp+"=? ";
-					cursor2=db.rawQuery(Query,new String[]{day});
+					cursor2=db.rawQuery(Query,new String[]{classw});
 					cursor2.moveToFirst();
 					while (!cursor2.isAfterLast()) {
 						String wname=cursor2.getString(0);
@@ -1939,13 +1939,13 @@ public class dbc extends SQLiteAssetHelper {
 		return false;
 	}
 
-	public String getparamrowidclass(String unit){
+	public String getparamrowidclass(String classw){
 		String id="";
 		db = getReadableDatabase();
 		Cursor cursor = null;
 		try{
 			String Query = "select distinct ord from cls where n=?";
-			cursor=db.rawQuery(Query,new String[]{unit});
+			cursor=db.rawQuery(Query,new String[]{classw});
 			cursor.moveToFirst();
 			while (!cursor.isAfterLast()) {
 
@@ -1960,13 +1960,13 @@ public class dbc extends SQLiteAssetHelper {
 		return id;
 	}
 
-	public String getparamrowidgov(String unit){
+	public String getparamrowidgov(String gov){
 		String id="";
 		db = getReadableDatabase();
 		Cursor cursor = null;
 		try{
 			String Query = "select rowid from gov where g like ?";
-			cursor=db.rawQuery(Query,new String[]{"%"+unit+"%"});
+			cursor=db.rawQuery(Query,new String[]{"%"+gov+"%"});
 			cursor.moveToFirst();
 			while (!cursor.isAfterLast()) {
 				id=cursor.getString(0);
@@ -3688,7 +3688,6 @@ public class dbc extends SQLiteAssetHelper {
 	}
 
 	public int get_totwg_with_id(String typ,String dat,String whtreplay,String nid){
-		new ArrayList();
 		db = getReadableDatabase();
 		String ff1=dat.substring(0,2);
 		String ff2=dat.substring(3,5);
@@ -3941,13 +3940,13 @@ public class dbc extends SQLiteAssetHelper {
 		return list; 
 	}
 
-	public ArrayList get_messcust(String id){
+	public ArrayList get_messcust(String typ){
 		ArrayList list = new ArrayList();
 		db = getReadableDatabase();
 		Cursor cursor = null;
 		try {	
 			String Query = "select mess,dat,id,mess2 from n where  typ=? order by ord desc";
-			cursor=db.rawQuery(Query,new String[]{id});
+			cursor=db.rawQuery(Query,new String[]{typ});
 			cursor.moveToFirst();
 			while (!cursor.isAfterLast()) {
 				list.add(new list(cursor.getString(2),cursor.getString(0),cursor.getString(1),cursor.getString(3),
@@ -3966,7 +3965,7 @@ public class dbc extends SQLiteAssetHelper {
 		return list; 
 	}
 
-	public ArrayList get_messbr_with_req(String typ,String id,String order,String dat){
+	public ArrayList get_messbr_with_req(String replay,String typ,String order,String dat){
 		ArrayList list = new ArrayList();
 		db = getReadableDatabase();
 		Cursor cursor = null;
@@ -3974,11 +3973,11 @@ public class dbc extends SQLiteAssetHelper {
 			String Query = "";
 			if(order.equalsIgnoreCase("asc")){
 				Query = "select mess,dat,id,whtreplay,mess2,firstreq,brname,replaydat,ord,prnt,activewithw from n where replay=? and typ=? and dat like ? order by ord asc";
-				cursor=db.rawQuery(Query,new String[]{typ,id,"%"+dat+"%"});
+				cursor=db.rawQuery(Query,new String[]{replay,typ,"%"+dat+"%"});
 			}
 			else{
 				Query = "select mess,dat,id,whtreplay,mess2,firstreq,brname,replaydat,ord,prnt,activewithw from n where replay=? and typ=? and dat like ? order by ord desc";
-				cursor=db.rawQuery(Query,new String[]{typ,id,"%"+dat+"%"});
+				cursor=db.rawQuery(Query,new String[]{replay,typ,"%"+dat+"%"});
 			}
 			cursor.moveToFirst();
 			while (!cursor.isAfterLast()) {
@@ -4015,14 +4014,14 @@ public class dbc extends SQLiteAssetHelper {
 		return list; 
 	}
 
-	public String get_previous_req(String typ,String id,String typf,String idf){
+	public String get_previous_req(String replay,String typ,String typf,String idf){
 		String ret="";
 		db = getReadableDatabase();
 		Cursor cursor = null;
 		String Query = "";
 		try {	
 			Query = "select distinct max(ord),max(id),ifnull(max(whtreplay),'') from n where replay=? and typ=? and id<>?";
-			cursor=db.rawQuery(Query,new String[]{typ,id,idf});
+			cursor=db.rawQuery(Query,new String[]{replay,typ,idf});
 			cursor.moveToFirst();
 			while (!cursor.isAfterLast()) {
 				String maxId=cursor.getString(1);
@@ -4041,14 +4040,14 @@ public class dbc extends SQLiteAssetHelper {
 		return ret; 
 	}
 
-	public String get_previous_replay(String typ,String id,String typf,String idf){
+	public String get_previous_replay(String replay,String typ,String typf,String idf){
 		String ret="";
 		db = getReadableDatabase();
 		Cursor cursor = null;
 		String Query = "";
 		try {	
 			Query = "select distinct max(ord),max(id),ifnull(max(whtreplay),'') from n where replay=? and typ=? and id<>?";
-			cursor=db.rawQuery(Query,new String[]{typ,id,idf});
+			cursor=db.rawQuery(Query,new String[]{replay,typ,idf});
 			cursor.moveToFirst();
 			while (!cursor.isAfterLast()) {
 				String maxId=cursor.getString(1);
@@ -4068,13 +4067,13 @@ public class dbc extends SQLiteAssetHelper {
 		return ret; 
 	}
 
-	public ArrayList get_messbr(String typ,String id,String dat){
+	public ArrayList get_messbr(String replay,String typ,String dat){
 		ArrayList list = new ArrayList();
 		db = getReadableDatabase();
 		Cursor cursor = null;
 		try {	
 			String Query = "select mess,dat,id,whtreplay,brname,firstreq from n where replay=? and typ=? and dat like ? order by id asc";
-			cursor=db.rawQuery(Query,new String[]{typ,id,"%"+dat+"%"});
+			cursor=db.rawQuery(Query,new String[]{replay,typ,"%"+dat+"%"});
 			cursor.moveToFirst();
 			while (!cursor.isAfterLast()) {
 				String f1=cursor.getString(0);
@@ -4098,13 +4097,13 @@ public class dbc extends SQLiteAssetHelper {
 		return list; 
 	}
 
-	public ArrayList get_unit_price_temp(String id){
+	public ArrayList get_unit_price_temp(String namew){
 		ArrayList list = new ArrayList();
 		db = getReadableDatabase();
 		Cursor cursor = null;
 		try {	
 			String Query = "select unit,price from wtemp where namew=? order by price desc";
-			cursor=db.rawQuery(Query,new String[]{id});
+			cursor=db.rawQuery(Query,new String[]{namew});
 			cursor.moveToFirst();
 			while (!cursor.isAfterLast()) {
 				list.add(new list(cursor.getString(0),cursor.getString(1),
@@ -4121,13 +4120,13 @@ public class dbc extends SQLiteAssetHelper {
 		return list; 
 	}
 
-	public ArrayList get_unit_price(String id,String id1){
+	public ArrayList get_unit_price(String id,String namew){
 		ArrayList list = new ArrayList();
 		db = getReadableDatabase();
 		Cursor cursor = null;
 		try {	
 			String Query = "select unit,price,imgfrom,imgname from w where brno=? and namew=? order by price desc";
-			cursor=db.rawQuery(Query,new String[]{id,id1});
+			cursor=db.rawQuery(Query,new String[]{id,namew});
 			cursor.moveToFirst();
 			while (!cursor.isAfterLast()) {
 				list.add(new list(cursor.getString(0),cursor.getString(1),
@@ -4145,14 +4144,14 @@ public class dbc extends SQLiteAssetHelper {
 		return list; 
 	}
 
-	public String getoth(String id,String id1){
+	public String getoth(String id,String namew){
 
 		String fg="";
 		db = getReadableDatabase();
 		Cursor cursor = null;
 		try {	
 			String Query = "select ifnull(othersoptioin,'') from w where brno=? and namew=?";
-			cursor=db.rawQuery(Query,new String[]{id,id1});
+			cursor=db.rawQuery(Query,new String[]{id,namew});
 			cursor.moveToFirst();
 			while (!cursor.isAfterLast()) {
 
@@ -4169,14 +4168,14 @@ public class dbc extends SQLiteAssetHelper {
 		return fg; 
 	}
 
-	public String getoth(String id,String id1,String uu){
+	public String getoth(String id,String namew,String unit){
 
 		String fg="";
 		db = getReadableDatabase();
 		Cursor cursor = null;
 		try {	
 			String Query = "select ifnull(othersoptioin,'') from w where brno=? and namew=? and unit=?";
-			cursor=db.rawQuery(Query,new String[]{id,id1,uu});
+			cursor=db.rawQuery(Query,new String[]{id,namew,unit});
 			cursor.moveToFirst();
 			while (!cursor.isAfterLast()) {
 
@@ -4193,13 +4192,13 @@ public class dbc extends SQLiteAssetHelper {
 		return fg; 
 	}
 
-	public int getunit(String id,String id1){
+	public int getunit(String id,String namew){
 		int count_=0;
 		db = getReadableDatabase();
 		Cursor cursor = null;
 		try {	
 			String Query = "select count(unit) from w where brno=? and namew=? ";
-			cursor=db.rawQuery(Query,new String[]{id,id1});
+			cursor=db.rawQuery(Query,new String[]{id,namew});
 			cursor.moveToFirst();
 			while (!cursor.isAfterLast()) {
 
@@ -4529,17 +4528,17 @@ public class dbc extends SQLiteAssetHelper {
 			cursor.moveToFirst();
 			while (!cursor.isAfterLast()) {
 				String qid=cursor.getString(4);
-				String day=cursor.getString(0);
-				String id=get_namebr(day);
-				String price=cursor.getString(1);
-				ArrayList qimg = getq_img(day,qid);
+				String brno=cursor.getString(0);
+				String namebr=get_namebr(brno);
+				String txt=cursor.getString(1);
+				ArrayList qimg = getq_img(brno,qid);
 				String img1=(((list) qimg.get(0)).getF1());
 				String img2=(((list) qimg.get(0)).getF2());
-				ArrayList bimg = getb_img(day);
+				ArrayList bimg = getb_img(brno);
 				String img11=(((list) bimg.get(0)).getF1());
 				String img21=(((list) bimg.get(0)).getF2());
-				list.add(new list(price,"",img1,img2,
-						"",id,day,img11,img21,"",
+				list.add(new list(txt,"",img1,img2,
+						"",namebr,brno,img11,img21,"",
 						"","","","","","","","","0"));
 
 				cursor.moveToNext();
@@ -4555,22 +4554,22 @@ public class dbc extends SQLiteAssetHelper {
 			cursor=db.rawQuery(Query,null);
 			cursor.moveToFirst();
 			while (!cursor.isAfterLast()) {
-				String day=cursor.getString(1);
-				String id=get_namebr(day);
+				String brno=cursor.getString(1);
+				String namebr=get_namebr(brno);
 				String wname=cursor.getString(0);
-				ArrayList max = get_max_price_unit(day,wname);
-				String id1=(((list) max.get(0)).getF1());
+				ArrayList max = get_max_price_unit(brno,wname);
+				String price=(((list) max.get(0)).getF1());
 				String unit1=(((list) max.get(0)).getF2());
-				String price1=(((list) max.get(0)).getF3());
-				ArrayList wimg = getw_img(day,wname,unit1);
+				String priceold=(((list) max.get(0)).getF3());
+				ArrayList wimg = getw_img(brno,wname,unit1);
 				String img1=(((list) wimg.get(0)).getF1());
 				String img2=(((list) wimg.get(0)).getF2());	
-				ArrayList bimg = getb_img(day);
+				ArrayList bimg = getb_img(brno);
 				String img11=(((list) bimg.get(0)).getF1());
 				String img21=(((list) bimg.get(0)).getF2());
 				String img31=(((list) bimg.get(0)).getF3());
-				list.add(new list(wname,id1,img1,img2,price1,
-						id,day,img11,img21,img31,
+				list.add(new list(wname,price,img1,img2,priceold,
+						namebr,brno,img11,img21,img31,
 						"","","","","","","","","0"));
 				cursor.moveToNext();
 			}
