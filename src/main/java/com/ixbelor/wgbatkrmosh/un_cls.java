@@ -239,7 +239,7 @@ public class un_cls extends Fragment {
                         progressDialog.setMessage("الرجاء الانتظار....");
                         progressDialog.show();
                         progressDialog.setCancelable(false);
-                        // The text is passed in, but the local insert in onDataChange reads cls
+                        // The text is passed in, but the local insert in onComplete reads cls
                         // and ord again when the callback fires. Editing the fields before then
                         // changes what is stored locally.
                         adddepart(getActivity(),ord.getText().toString(),cls.getText().toString());
