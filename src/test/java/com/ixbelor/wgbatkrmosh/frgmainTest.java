@@ -23,14 +23,12 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.concurrent.Executor;
 
 /** The home screen's sync from the server, its branch list and offers strip. */
 public class frgmainTest extends AppTest {
@@ -56,13 +54,6 @@ public class frgmainTest extends AppTest {
                 + "'2001':{'b':'2','n':'مندي لحم','p':'5000','o':'6000','c':'عروض','u':'نفر','f':'0','i':'w4','t':''}},"
                 + "'q':{'5001':{'n':'1','t':'عرض الجمعه','a':'دجاجه','b':'مع','c':'عصير','d':'3500','f':'0','i':'img3'}}}")
                 .toString().getBytes("UTF-8"));
-        // the screens' AsyncTasks only register server listeners: run them in place
-        ShadowPausedAsyncTask.overrideExecutor(new Executor() {
-            @Override
-            public void execute(Runnable r) {
-                r.run();
-            }
-        });
         return start();
     }
 

@@ -41,7 +41,6 @@ public class frgmyaccTest extends AppTest {
         db.insertgov("صنعاء");
         db.insertgov("عدن");
         activity = Robolectric.buildActivity(MainActivityM.class).setup().get();
-        settle(); // the home screen's first sync is over before the test sets its data
         Global.SavePreferences("bracustselect", "1", activity);
         activity.callpersonal();
         idle();

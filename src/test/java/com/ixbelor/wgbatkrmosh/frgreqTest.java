@@ -50,7 +50,6 @@ public class frgreqTest extends AppTest {
         serial = "branch1";
         serial(serial);
         activity = Robolectric.buildActivity(MainActivityM.class).setup().get();
-        settle(); // the home screen's first sync is over before the test sets its data
         db = dbc.getInstance(activity);
         db.insertbr("1", "مطعم\nفرع النصر", serial, "0", "b1", "1000", "ريال", "1", "p", "777", "شارع", "0", "1");
         db.insertbr("2", "مطعم\nفرع الستين", "phone2", "0", "b2", "1000", "ريال", "1", "p", "777", "شارع", "0", "1");

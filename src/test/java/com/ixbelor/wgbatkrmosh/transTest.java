@@ -35,7 +35,6 @@ public class transTest extends AppTest {
     public void branchPhoneWithTheDaysOrders() throws Exception {
         serial("branch-3");
         activity = Robolectric.buildActivity(MainActivityM.class).setup().get();
-        settle(); // the home screen's first sync is over before the test sets its data
         db = dbc.getInstance(activity);
         db.insertbr("3", "مطعم\nفرع النصر", "branch-3", "0", "b3", "1000", "ريال", "1", "p", "777", "شارع", "10", "1");
         db.update_param("enable_butt", "1", "param");
